@@ -1,0 +1,5 @@
+package com.veldetia.provisionsecurity;
+
+public final class R {
+    private R() {}
+}

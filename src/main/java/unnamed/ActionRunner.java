@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Objects;
+
+public final class ActionRunner implements SessionEventListener {
+   public final int kind;
+   public final Object target;
+
+   public ActionRunner(Object target, int kind) {
+      this.kind = kind;
+      this.target = target;
+   }
+
+   @Override
+   public final void onEvent(SessionHandle context, SessionEvent params) {
+      switch (this.kind) {
+         case 0:
+            StreamController controller = (StreamController) this.target;
+            if (controller.getHost() != null) {
+               UpdateGuard placer = controller.guard;
+               placer.getClass();
+               ImageNameParserKt.checkThread();
+               placer.suspended = true;
+               controller.resetState(true);
+
+               String id = controller.getHostId();
+               ControllerConfig config = (ControllerConfig) controller.config;
+               SessionSpec builder = controller.spec;
+               builder.getClass();
+               Object first = (controller.session = controller.createSession(id,
+                     config,
+                     builder)).open();
+
+               ArrayList sessions = new ArrayList(1);
+               Objects.requireNonNull(first);
+               sessions.add(first);
+
+               controller.applySessions(Collections.unmodifiableList(sessions));
+               controller.notifyUpdated();
+
+               UpdateGuard placer1 = controller.guard;
+               placer1.getClass();
+               ImageNameParserKt.checkThread();
+               placer1.suspended = false;
+               placer1.flush();
+            }
+
+            return;
+         case 1:
+            OutputController controller1 = (OutputController) this.target;
+            if (controller1.getHost() != null) {
+               controller1.rebuild((OutputSetup) controller1.config, controller1.spec);
+               controller1.notifyUpdated();
+            }
+
+            return;
+         default:
+            ArrayList listeners = ((ListenerGroup) this.target).listeners;
+            int size = listeners.size();
+            int i = 0;
+            while (i < size) {
+               Object listener = listeners.get(i);
+               i++;
+               ((SessionEventListener) listener).onEvent(context, params);
+            }
+      }
+   }
+}

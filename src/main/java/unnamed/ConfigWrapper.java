@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Adds nothing to MessageBuilder; only takes a Config.
+ */
+public final class ConfigWrapper extends MessageBuilder {
+  public ConfigWrapper(Config config) {
+    super(config);
+  }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+public abstract class MessageBuilder implements Cloneable {
+    public final BaseMessage defaultInstance;
+    public BaseMessage instance;
+
+    public MessageBuilder(BaseMessage defaultMessage) {
+        this.defaultInstance = defaultMessage;
+        if (defaultMessage.isMutable()) {
+            Checks.reject("Default instance must be immutable.");
+            throw null;
+        }
+        this.instance = defaultMessage.newMutableInstance();
+    }
+
+    public final BaseMessage build() {
+        BaseMessage buildPartial = buildPartial();
+        boolean initialized = BaseMessage.isInitialized(buildPartial, true);
+        if (initialized) {
+            return buildPartial;
+        }
+        throw new MessageNotInitializedException();
+    }
+
+    public final BaseMessage buildPartial() {
+        if (!this.instance.isMutable()) {
+            return this.instance;
+        }
+        BaseMessage current = this.instance;
+        current.getClass();
+        SchemaLookup.INSTANCE.schemaFor(current.getClass()).makeImmutable(current);
+        current.markImmutable();
+        return this.instance;
+    }
+
+    public final void ensureMutableInstance() {
+        if (this.instance.isMutable()) {
+            return;
+        }
+        BaseMessage copy = this.defaultInstance.newMutableInstance();
+        BaseMessage current = this.instance;
+        SchemaLookup.INSTANCE.schemaFor(copy.getClass()).mergeFrom(copy, current);
+        this.instance = copy;
+    }
+
+    @Override
+    public final Object clone() {
+        MessageBuilder messageBuilder = (MessageBuilder) this.defaultInstance.dynamicMethod(MessageOperation.NEW_BUILDER);
+        messageBuilder.instance = buildPartial();
+        return messageBuilder;
+    }
+}

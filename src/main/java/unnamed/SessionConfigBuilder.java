@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SessionConfigBuilder extends CompactBuilder implements CompactMessageOrBuilder {
+    public SessionConfigBuilder(CompactMessage message) {
+        super(message);
+    }
+}
