@@ -406,7 +406,7 @@ public final class NativeBridgeHandler
               switch ((String) call.method) {
                 case "list":
                   Iterable items = store.listDrafts(scope);
-                  ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(items));
+                  ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(items));
                   for (JSONObject item : (Iterable<JSONObject>) items) {
                     // Each draft is returned as a JSON string.
                     arrayList.add(item.toString());

@@ -35,7 +35,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         }
         this.mapsByTrack = linkedHashMap;
         Iterable keySet = this.mapsByTrack.keySet();
-        ArrayList arrayList = new ArrayList(IterableSizes.sizeOrDefault(keySet));
+        ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(keySet));
         Iterator it2 = keySet.iterator();
         while (it2.hasNext()) {
             StreamEntry stream = this.source.getStream(((StreamKey) it2.next()).value);
