@@ -1,5 +1,10 @@
 package unnamed;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
@@ -14,6 +19,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The start command: runs MainActivity under Robolectric and sends each input line `<channel>
@@ -31,6 +37,23 @@ public class AppConsole {
         return StandardCharsets.UTF_8.decode(ChannelCodec.INSTANCE.encodeMessage(value)).toString();
     }
 
+    /**
+     * Host lines set up the device: `host location <latitude> <longitude>` turns GPS on at that position;
+     * `host location off` turns the network and GPS providers off.
+     */
+    static void host(AppDartSide dart, String[] values) {
+        ShadowLocationManager locations = shadowOf(dart.controller.get().getSystemService(LocationManager.class));
+        boolean on = values.length == 2;
+        locations.setProviderEnabled("network", false);
+        locations.setProviderEnabled("gps", on);
+        dart.location = on ? new Location("gps") : null;
+        if (on) {
+            dart.location.setLatitude(Double.parseDouble(values[0]));
+            dart.location.setLongitude(Double.parseDouble(values[1]));
+        }
+        System.out.println("host location " + (on ? dart.location.getLatitude() + " " + dart.location.getLongitude() : "off"));
+    }
+
     @Test
     public void run() throws Exception {
         AppDartSide dart = new AppDartSide();
@@ -39,6 +62,10 @@ public class AppConsole {
         for (String line; (line = input.readLine()) != null; ) {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts[0].isEmpty()) continue;
+            if (parts[0].equals("host") && parts.length == 3) {
+                host(dart, parts[2].split("\\s+"));
+                continue;
+            }
             try {
                 List<Object> reply = dart.call(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "null");
                 System.out.println(reply == null ? "notImplemented" : reply.size() == 1 ? "success " + json(reply.get(0)) : "error " + json(reply));

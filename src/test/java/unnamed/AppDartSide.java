@@ -1,5 +1,10 @@
 package unnamed;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+
 import com.veldetia.zongying.MainActivity;
 
 import host.AndroidKeyStoreProvider;
@@ -22,11 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 final class AppDartSide {
     final ActivityController<MainActivity> controller;
     final FlutterEngine engine;
+    /** Host side: the device's position, given to the app's location listeners while a reply is awaited. */
+    Location location;
 
     AppDartSide() {
         AndroidKeyStoreProvider.install();
         HostOs.install();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The app is in the foreground, with window focus.
+        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         engine = controller.get().getFlutterEngine();
     }
 
@@ -45,6 +53,7 @@ final class AppDartSide {
         for (int step = 0; step < 3000; step++) {
             Object[] reply = replies.poll(10, TimeUnit.MILLISECONDS);
             if (reply != null) return (List<Object>) ChannelCodec.INSTANCE.decodeMessage((ByteBuffer) reply[0]);
+            if (location != null) shadowOf(controller.get().getSystemService(LocationManager.class)).simulateLocation(location);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         throw new AssertionError("no reply within 300 s");

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,14 +89,11 @@ public class BridgeLocationTest {
     @Test
     public void currentAnswersOnceWithTheFirstLocation() throws Exception {
         AppDartSide dart = new AppDartSide();
-        LocationManager locations = dart.controller.windowFocusChanged(true).get().getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled("gps", true);
-        BlockingQueue<Object[]> reply = dart.send("zongying/current_location", "current", "{\"requestId\": 7}");
-        shadowOf(locations).simulateLocation(at("gps", 31.23, 121.47));
-        Map<?, ?> location = (Map<?, ?>) dart.await(reply).get(0);
+        dart.location = at("gps", 31.23, 121.47);
+        Map<?, ?> location = (Map<?, ?>) dart.call("zongying/current_location", "current", "{\"requestId\": 7}").get(0);
         assertEquals(31.23, (Double) location.get("latitude"), 1e-9);
         assertEquals(7, location.get("requestId"));
-        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(dart.controller.get().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
