@@ -1,13 +1,13 @@
 // Stand-in for the provisioning library's SRP-6a client session: hands the work to com.nimbusds:srp6a.
 // The client's public value is asked for before the server's salt and value arrive, so the private
-// value is drawn from a seeded generator that Nimbus's step 2 then draws the same value from.
+// value is drawn from a seeded generator (the JDK's own, whose seed fixes its output) that Nimbus's step 2 then draws the same value from.
 package com.espressif.provisioning.srp6a;
 
 import com.nimbusds.srp6.SRP6Exception;
 import com.nimbusds.srp6.SRP6Routines;
 
 import java.math.BigInteger;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
 public final class SRP6ClientSession extends com.nimbusds.srp6.SRP6ClientSession {
@@ -36,10 +36,10 @@ public final class SRP6ClientSession extends com.nimbusds.srp6.SRP6ClientSession
 
     private SecureRandom seeded() {
         try {
-            final SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            final SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
             random.setSeed(seed);
             return random;
-        } catch (NoSuchAlgorithmException e) {
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
