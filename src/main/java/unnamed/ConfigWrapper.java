@@ -4,7 +4,7 @@ package unnamed;
  * Adds nothing to MessageBuilder; only takes a Config.
  */
 public final class ConfigWrapper extends MessageBuilder {
-  public ConfigWrapper(Config config) {
+  public ConfigWrapper(f22 config) {
     super(config);
   }
 }

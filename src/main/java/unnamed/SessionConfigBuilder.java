@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class SessionConfigBuilder extends CompactBuilder implements CompactMessageOrBuilder {
-    public SessionConfigBuilder(CompactMessage message) {
+public final class SessionConfigBuilder extends MessageBuilder implements CompactMessageOrBuilder {
+    public SessionConfigBuilder(BaseMessage message) {
         super(message);
     }
 }

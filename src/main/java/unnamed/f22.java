@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class f22 extends CompactMessage implements CompactMessageOrBuilder {
+public final class f22 extends BaseMessage implements CompactMessageOrBuilder {
     private static final f22 DEFAULT_INSTANCE;
     private int cachedSize = -1;
     private ConfigEndpoint extras;
@@ -26,11 +26,11 @@ public final class f22 extends CompactMessage implements CompactMessageOrBuilder
     static {
         f22 defaultInstance = new f22();
         DEFAULT_INSTANCE = defaultInstance;
-        CompactMessage.registerDefaultInstance(f22.class, defaultInstance);
+        BaseMessage.registerDefaultInstance(f22.class, defaultInstance);
     }
 
     @Override // unnamed.CompactMessage
-    public final Object dispatch(int method, CompactMessage message) {
+    public final Object dispatch(int method, BaseMessage message) {
         switch (method - 1) {
             case 0:
                 return (byte) 1;
@@ -43,7 +43,7 @@ public final class f22 extends CompactMessage implements CompactMessageOrBuilder
             case 3:
                 return new f22();
             case 4:
-                return new ConfigMessageEditor(DEFAULT_INSTANCE);
+                return new ConfigWrapper(DEFAULT_INSTANCE);
             case 5:
                 return DEFAULT_INSTANCE;
         }
