@@ -9,16 +9,16 @@ public final class ThrowingEncoder implements Encoder {
 
   // Field descriptors for tags 1 to 3.
   static {
-    EncoderSupport.buildDescriptor(
-        EncoderSupport.withProperty(ProtoField.class, new ProtoFieldSpec(1, FieldEncoding.DEFAULT)));
-    EncoderSupport.buildDescriptor(
-        EncoderSupport.withProperty(ProtoField.class, new ProtoFieldSpec(2, FieldEncoding.DEFAULT)));
-    EncoderSupport.buildDescriptor(
-        EncoderSupport.withProperty(ProtoField.class, new ProtoFieldSpec(3, FieldEncoding.DEFAULT)));
+    ProtoUtil.descriptor(
+        ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(1, FieldEncoding.DEFAULT)));
+    ProtoUtil.descriptor(
+        ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(2, FieldEncoding.DEFAULT)));
+    ProtoUtil.descriptor(
+        ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(3, FieldEncoding.DEFAULT)));
   }
 
   @Override
   public final void encode(Object value, Object context) {
-    throw EncoderSupport.unsupported(value);
+    throw ProtoUtil.unsupportedEncode(value);
   }
 }

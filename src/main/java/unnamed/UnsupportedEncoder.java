@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class UnsupportedEncoder implements ValueEncoder {
+public final class UnsupportedEncoder implements Encoder {
     public static final UnsupportedEncoder INSTANCE = new UnsupportedEncoder();
 
     static {
-        ProtoUtil.register(ProtoUtil.fieldOf(ProtoMessage.class, new qf1(1, EncodingMode.DEFAULT)));
-        ProtoUtil.register(ProtoUtil.fieldOf(ProtoMessage.class, new qf1(2, EncodingMode.DEFAULT)));
-        ProtoUtil.register(ProtoUtil.fieldOf(ProtoMessage.class, new qf1(3, EncodingMode.DEFAULT)));
+        ProtoUtil.descriptor(ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(1, FieldEncoding.DEFAULT)));
+        ProtoUtil.descriptor(ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(2, FieldEncoding.DEFAULT)));
+        ProtoUtil.descriptor(ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(3, FieldEncoding.DEFAULT)));
     }
 
     @Override // unnamed.ValueEncoder
     public final void encode(Object value, Object context) {
-        throw ProtoUtil.unsupported(value);
+        throw ProtoUtil.unsupportedEncode(value);
     }
 }

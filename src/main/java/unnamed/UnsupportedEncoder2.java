@@ -8,11 +8,11 @@ public final class UnsupportedEncoder2 implements Encoder {
 
     @Override
     public final void encode(Object message, Object dataEncoder) {
-        throw ProtoUtil.unsupportedEncoding(message);
+        throw ProtoUtil.unsupportedEncode(message);
     }
 
     static {
-        ProtoUtil.buildDescriptor(ProtoUtil.describeField(ProtoMessage.class, new FieldSpec(1, EncodingMode.DEFAULT)));
-        ProtoUtil.buildDescriptor(ProtoUtil.describeField(ProtoMessage.class, new FieldSpec(2, EncodingMode.DEFAULT)));
+        ProtoUtil.descriptor(ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(1, FieldEncoding.DEFAULT)));
+        ProtoUtil.descriptor(ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(2, FieldEncoding.DEFAULT)));
     }
 }

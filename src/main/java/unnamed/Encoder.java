@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Encodes a value into a context. */
+public interface Encoder {
+    void encode(Object value, Object context);
+}
