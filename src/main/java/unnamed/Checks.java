@@ -4,6 +4,9 @@ package unnamed;
 public final class Checks {
     private Checks() {}
 
+    /** R8 merged a pool into this class: TrackSessionRecorder makes one of this capacity and uses none of it. */
+    public Checks(int capacity) {}
+
     /** A state check failed. */
     public static void fail(String message) {
         throw new IllegalStateException(message);

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The configuration a stream controller builds its sessions from. */
+public class ControllerConfig {
+}

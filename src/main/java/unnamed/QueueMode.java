@@ -1,0 +1,6 @@
+package unnamed;
+
+/** How a FrameQueue keeps its frames. */
+public enum QueueMode {
+    DEFAULT
+}

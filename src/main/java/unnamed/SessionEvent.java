@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What happened in a capture session. */
+public final class SessionEvent {
+}
