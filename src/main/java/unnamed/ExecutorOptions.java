@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Options a ThreadPoolConfig is made for. */
+public interface ExecutorOptions {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One slot of a SlotTable. */
+public final class Slot {
+}
