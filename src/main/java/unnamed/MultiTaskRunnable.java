@@ -48,7 +48,7 @@ public final class MultiTaskRunnable implements Runnable {
      */
     private final void notifySuccess() {
         synchronized (((TaskListenerAdapter) this.owner).handler) {
-            ((SuccessListener) ((TaskListenerAdapter) this.owner).listener).onSuccess(((PendingTask) this.payload).getResult());
+            ((ResultListener) ((TaskListenerAdapter) this.owner).listener).onResult(((PendingTask) this.payload).getResult());
         }
     }
 
@@ -207,7 +207,7 @@ public final class MultiTaskRunnable implements Runnable {
                         throw (ExecutionException) null;
                     }
                     SuspendedCall suspendedCall = (SuspendedCall) this.owner;
-                    suspendedCall.resumeWith(FutureResults.getResult((ObservableFuture) this.payload));
+                    suspendedCall.resumeWith(FutureUtil.getUninterruptibly((ObservableFuture) this.payload));
                     return;
                 } catch (ExecutionException e4) {
                     // A failure resumes the call with its cause. An ExecutionException without a

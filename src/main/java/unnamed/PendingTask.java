@@ -22,4 +22,6 @@ public abstract class PendingTask {
     public abstract PendingTask addFailureListener(Executor executor, FailureListener listener);
 
     public abstract PendingTask addCompleteListener(Executor executor, CompleteListener listener);
+
+    public abstract PendingTask addCanceledListener(Executor executor, CanceledListener listener);
 }

@@ -4,12 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import com.google.mlkit.common.sdkinternal.zzg;
 
 /**
  * The task: completes once with a result, an exception or cancellation, then calls each listener
- * added to it on the listener's executor (at once when it is added to a complete task).
+ * added to it on the listener's executor (at once when it is added to a complete task), through
+ * MultiTaskRunnable.
  */
-public class TaskImpl extends PendingTask {
+public class TaskImpl extends PendingTask implements TaskResult {
     private final Object lock = new Object();
     private List<Runnable> pending = new ArrayList<>();
     private boolean canceled;
@@ -47,7 +51,7 @@ public class TaskImpl extends PendingTask {
                 throw new CancellationException("Task is already canceled.");
             }
             if (exception != null) {
-                throw new IllegalStateException(exception);
+                throw new WrappedExecutionException(exception);
             }
             return result;
         }
@@ -60,12 +64,14 @@ public class TaskImpl extends PendingTask {
         }
     }
 
+    @Override
     public void setResult(Object value) {
         if (!complete(value, null, false)) {
             Failures.illegalState("Task is already complete");
         }
     }
 
+    @Override
     public void setException(Exception failure) {
         Checks.checkNotNull(failure);
         if (!complete(null, failure, false)) {
@@ -74,36 +80,54 @@ public class TaskImpl extends PendingTask {
     }
 
     /** Cancels an incomplete task; false when it had already completed. */
+    @Override
     public boolean cancel() {
         return complete(null, null, true);
     }
 
+    // Each listener gets its own adapter, whose handler is the lock its delivery holds.
     @Override
     public PendingTask addSuccessListener(Executor executor, ResultListener listener) {
-        return whenComplete(executor, () -> {
-            if (isSuccessful()) {
-                listener.onResult(result);
-            }
-        });
+        return when(this::isSuccessful, executor, new MultiTaskRunnable(16, this, new TaskListenerAdapter(new Object(), listener)));
     }
 
     @Override
     public PendingTask addFailureListener(Executor executor, FailureListener listener) {
-        return whenComplete(executor, () -> {
-            Exception failure = getException();
-            if (failure != null) {
-                listener.onFailure(failure);
-            }
-        });
+        return when(() -> getException() != null, executor,
+                new MultiTaskRunnable(15, this, new TaskListenerAdapter(new Object(), listener)));
     }
 
     @Override
     public PendingTask addCompleteListener(Executor executor, CompleteListener listener) {
-        return whenComplete(executor, () -> listener.onComplete(this));
+        return when(() -> true, executor, new MultiTaskRunnable(14, this, new TaskListenerAdapter(new Object(), listener)));
     }
 
-    private PendingTask whenComplete(Executor executor, Runnable call) {
-        Runnable posted = () -> executor.execute(call);
+    @Override
+    public PendingTask addCanceledListener(Executor executor, CanceledListener listener) {
+        return when(this::isCanceled, executor, listener::onCanceled);
+    }
+
+    /** The task the continuation returns once this one completes, chained as the next task's outcome. */
+    public PendingTask continueWithTask(Executor executor, zzg continuation) {
+        TaskImpl next = new TaskImpl();
+        when(() -> true, executor, new MultiTaskRunnable(13, this, new TaskListenerAdapter(continuation, next)));
+        return next;
+    }
+
+    /** The task the continuation makes from this one's result; a failure or cancellation passes on to it. */
+    public PendingTask onSuccessTask(Executor executor, SuccessContinuation continuation) {
+        TaskImpl next = new TaskImpl();
+        when(() -> true, executor, new MultiTaskRunnable(17, this, new TaskListenerAdapter(continuation, next)));
+        return next;
+    }
+
+    /** Runs the call on the executor once the task is complete (at once if it is), if wanted then. */
+    private PendingTask when(BooleanSupplier wanted, Executor executor, Runnable call) {
+        Runnable posted = () -> {
+            if (wanted.getAsBoolean()) {
+                executor.execute(call);
+            }
+        };
         synchronized (lock) {
             if (pending != null) {
                 pending.add(posted);

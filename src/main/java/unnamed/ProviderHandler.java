@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Waits on a DeferredProvider until its delegate is provided. */
+public interface ProviderHandler {
+}
