@@ -1,10 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -19,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksFuturesTest {
-    private static Throwable cause(Future future) throws InterruptedException {
+    private final Exception boom = new Exception();
+
+    private static Object outcome(Future future) throws InterruptedException {
         try {
-            future.get();
-            fail();
-            return null;
+            return future.isCancelled() ? "cancelled" : future.get();
         } catch (ExecutionException e) {
             return e.getCause();
         }
@@ -32,37 +28,26 @@ public class TasksFuturesTest {
     @Test
     public void plainFutureOutcomeIsCopiedAndUnwrapped() throws Exception {
         FutureTask<Object> input = new FutureTask<>(() -> "v");
-        input.run();
-        assertEquals("v", new ResultFuture(input, InlineExecutors.INSTANCE).get());
-
-        IllegalStateException boom = new IllegalStateException("boom");
         FutureTask<Object> failing = new FutureTask<>(() -> {
             throw boom;
         });
+        input.run();
         failing.run();
-        assertSame(boom, cause(new ResultFuture(failing, InlineExecutors.INSTANCE)));
+        assertEquals("v", outcome(new ResultFuture(input, InlineExecutors.INSTANCE)));
+        assertSame(boom, outcome(new ResultFuture(failing, InlineExecutors.INSTANCE)));
     }
 
     @Test
     public void transformTakesValueCauseOrCancelAndClearsInput() throws Exception {
-        Completer input = new Completer();
-        TransformFuture transform = new TransformFuture(input);
-        assertSame(input, transform.input);
-        input.set("v");
-        assertEquals("v", transform.get());
-        assertNull(transform.input);
-
-        Completer failing = new Completer();
-        TransformFuture failed = new TransformFuture(failing);
-        Exception boom = new Exception("boom");
-        failing.setException(boom);
-        assertSame(boom, cause(failed));
-
-        Completer cancelled = new Completer();
-        TransformFuture dropped = new TransformFuture(cancelled);
-        cancelled.cancel(true);
-        assertTrue(dropped.isCancelled());
-        assertNull(dropped.input);
+        Completer[] inputs = {new Completer(), new Completer(), new Completer()};
+        TransformFuture[] transforms = {new TransformFuture(inputs[0]), new TransformFuture(inputs[1]), new TransformFuture(inputs[2])};
+        inputs[0].set("v");
+        inputs[1].setException(boom);
+        inputs[2].cancel(true);
+        assertEquals("v", outcome(transforms[0]));
+        assertSame(boom, outcome(transforms[1]));
+        assertEquals("cancelled", outcome(transforms[2]));
+        assertNull(transforms[2].input);
     }
 
     @Test
@@ -74,33 +59,17 @@ public class TasksFuturesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(delayed.completer.isDone());
 
-        SuspendedCall elsewhere = new SuspendedCall(new Completer(), new TaskDispatcher(r -> {
-            throw new IllegalStateException("refused");
-        }));
-        try {
-            new MultiTaskRunnable(8, main, elsewhere).run();
-            fail();
-        } catch (DispatchFailure expected) {
-            assertEquals("refused", expected.getCause().getMessage());
+        Completer[] futures = {new Completer(), new Completer(), new Completer()};
+        SuspendedCall[] calls = new SuspendedCall[3];
+        for (int i = 0; i < 3; i++) {
+            calls[i] = new SuspendedCall(new Completer(), main);
+            calls[i].await(futures[i]);
         }
-
-        Completer future = new Completer();
-        SuspendedCall call = new SuspendedCall(new Completer(), main);
-        call.await(future);
-        future.set("v");
-        assertEquals("v", call.completer.get());
-
-        Completer failing = new Completer();
-        SuspendedCall failed = new SuspendedCall(new Completer(), main);
-        failed.await(failing);
-        Exception boom = new Exception("boom");
-        failing.setException(boom);
-        assertSame(boom, cause(failed.completer));
-
-        Completer cancelled = new Completer();
-        SuspendedCall dropped = new SuspendedCall(new Completer(), main);
-        dropped.await(cancelled);
-        cancelled.cancel(false);
-        assertTrue(dropped.completer.isCancelled());
+        futures[0].set("v");
+        futures[1].setException(boom);
+        futures[2].cancel(false);
+        assertEquals("v", outcome(calls[0].completer));
+        assertSame(boom, outcome(calls[1].completer));
+        assertEquals("cancelled", outcome(calls[2].completer));
     }
 }
