@@ -6,8 +6,8 @@ import java.util.concurrent.Executor;
 public final class ExecutorProvider {
     private ExecutorProvider() {}
 
-    /** Runs each task at once on the calling thread. */
+    /** Runs each task at once on the calling thread: the shared inline executor. */
     public static Executor directExecutor() {
-        return Runnable::run;
+        return InlineExecutors.INSTANCE;
     }
 }
