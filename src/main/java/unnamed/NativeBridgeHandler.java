@@ -367,18 +367,18 @@ public final class NativeBridgeHandler
       // Kind 20 runs the whole request under DRAFT_LOCK. A closed store or non-map arguments fail
       // every method, "capabilities" included.
       case 20:
-        EncryptedStore store = (EncryptedStore) target;
+        OfflineDraftStore store = (OfflineDraftStore) target;
         try {
           Object result;
-          synchronized (EncryptedStore.DRAFT_LOCK) {
-            if (store.closed) throw new IllegalStateException("Check failed.");
+          synchronized (OfflineDraftStore.vaultLock) {
+            if (store.initialized) throw new IllegalStateException("Check failed.");
             Object rawArgs = call.arguments;
             Map args = rawArgs instanceof Map ? (Map) rawArgs : null;
             if (args == null) throw new IllegalStateException("invalid_arguments");
             String match = (String) call.method;
             if (match.equals("capabilities")) {
               result =
-                  MapBuilder.mapOf(
+                  MapHelpers.mapOf(
                       new KeyValue("schema", "tenant.offline_drafts.v1"),
                       new KeyValue("encrypted", Boolean.TRUE),
                       new KeyValue("durable", Boolean.TRUE),
@@ -389,9 +389,9 @@ public final class NativeBridgeHandler
                       new KeyValue("legacy_import_enabled", Boolean.FALSE));
             } else if (match.equals("vaultBinding")) {
               result =
-                  MapBuilder.mapOf(
+                  MapHelpers.mapOf(
                       new KeyValue("schema", "tenant.offline_drafts.vault.v1"),
-                      new KeyValue("binding_id", store.bindingId(true)),
+                      new KeyValue("binding_id", store.loadOrCreateBindingId(true)),
                       new KeyValue("encrypted", Boolean.TRUE),
                       new KeyValue("durable", Boolean.TRUE));
             } else if (ArrayHelpers.asList(new String[]{"readLegacy", "import"}).contains(match)) {
@@ -402,10 +402,10 @@ public final class NativeBridgeHandler
               String scope = scopeValue instanceof String ? (String) scopeValue : null;
               // Every remaining method needs a String "scope", which is bound before dispatch.
               if (scope == null) throw new IllegalStateException("invalid_scope");
-              store.bindScope(scope);
+              store.validateOwner(scope);
               switch ((String) call.method) {
                 case "list":
-                  Iterable items = store.listDrafts(scope);
+                  Iterable items = store.listRecords(scope);
                   ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(items));
                   for (JSONObject item : (Iterable<JSONObject>) items) {
                     // Each draft is returned as a JSON string.
@@ -414,9 +414,9 @@ public final class NativeBridgeHandler
                   result = arrayList;
                   break;
                 case "read":
-                  File reader = store.draftFile(scope, args);
+                  File reader = store.recordFile(scope, args);
                   // Returns null when the draft file is absent.
-                  result = EncryptedStore.isPresent(reader) ? store.readDraft(reader, scope) : null;
+                  result = OfflineDraftStore.hasFileOrBackup(reader) ? store.decryptRecord(reader, scope) : null;
                   break;
                 case "save":
                 case "prepareSubmission":
@@ -425,17 +425,17 @@ public final class NativeBridgeHandler
                     // The draft is saved first. A missing "body" then throws NullPointerException,
                     // so the caller gets "draft_save_unconfirmed" even though saveDraft already
                     // ran.
-                    store.saveDraft(scope, args, (String) call.method);
+                    store.applyRecordAction(scope, args, (String) call.method);
                     Object body = args.get("body");
                     body.getClass();
                     result =
-                        MapBuilder.mapOf(
+                        MapHelpers.mapOf(
                             new KeyValue("schema", "tenant.offline_drafts.saved.v1"),
                             new KeyValue("scope_binding", scope),
                             new KeyValue("object_key", args.get("object")),
                             new KeyValue("version", args.get("version")),
                             new KeyValue(
-                                "body_sha256", EncryptedStore.sha256Hex((String) body)),
+                                "body_sha256", OfflineDraftStore.digestName((String) body)),
                             new KeyValue("durable", Boolean.TRUE),
                             new KeyValue("encrypted", Boolean.TRUE));
                     break;
@@ -445,28 +445,28 @@ public final class NativeBridgeHandler
                     // Removal needs "confirmed" to be exactly Boolean.TRUE and no unresolved
                     // entries.
                     boolean confirmed = Equality.areEqual(args.get("confirmed"), Boolean.TRUE);
-                    if (!confirmed || !store.unresolvedEntries(scope, args).isEmpty()) {
+                    if (!confirmed || !store.listHeldRecords(scope, args).isEmpty()) {
                       throw new IllegalArgumentException("Failed requirement.");
                     }
-                    File path = store.draftFile(scope, args);
-                    store.backupFile(path).delete();
+                    File path = store.recordFile(scope, args);
+                    store.atomicFileFor(path).delete();
                     File parent = path.getParentFile();
                     // Throws if the draft path has no parent.
                     parent.getClass();
                     if (parent.exists()) {
                       File parent2 = path.getParentFile();
                       parent2.getClass();
-                      EncryptedStore.pruneDirectory(parent2);
+                      OfflineDraftStore.pruneDirectory(parent2);
                     }
                     // Succeeds only if neither the draft nor its ".new" file is left afterwards.
-                    if (EncryptedStore.isPresent(path) || new File(path.getPath() + ".new").exists()) {
+                    if (OfflineDraftStore.hasFileOrBackup(path) || new File(path.getPath() + ".new").exists()) {
                       throw new IllegalArgumentException("Failed requirement.");
                     }
                     result = null;
                     break;
                   }
                 case "hasUnresolved":
-                  result = !store.unresolvedEntries(scope, args).isEmpty();
+                  result = !store.listHeldRecords(scope, args).isEmpty();
                   break;
                 default:
                   throw new IllegalStateException("unsupported_operation");
@@ -474,7 +474,7 @@ public final class NativeBridgeHandler
             }
           }
           resultCallback.success(result);
-        } catch (DraftQuotaException quota) {
+        } catch (QuotaExceededException quota) {
           // A quota failure is reported separately from every other failure.
           resultCallback.error(
               "draft_storage_full",
@@ -562,31 +562,31 @@ public final class NativeBridgeHandler
             return;
         }
       case 22:
-        EncryptedStore journal = (EncryptedStore) target;
+        OfflineDraftStore journal = (OfflineDraftStore) target;
         try {
           // `closed` is checked before JOURNAL_LOCK is taken.
-          if (journal.closed) throw new IllegalStateException("closed");
-          synchronized (EncryptedStore.JOURNAL_LOCK) {
+          if (journal.initialized) throw new IllegalStateException("closed");
+          synchronized (OfflineDraftStore.journalLock) {
             String match = (String) call.method;
             switch (match) {
               case "capabilities":
                 resultCallback.success(
-                    MapBuilder.mapOf(
+                    MapHelpers.mapOf(
                         new KeyValue("schema", "tenant.scan.journal.v1"),
                         new KeyValue("durable", Boolean.TRUE),
                         new KeyValue("encrypted", Boolean.TRUE)));
                 break;
               case "read":
-                JournalKey read = EncryptedStore.journalKey(call);
-                resultCallback.success(EncryptedStore.journalToMap(journal.readJournal(read)));
+                JournalOwner read = OfflineDraftStore.parseOwner(call);
+                resultCallback.success(OfflineDraftStore.journalStateMap(journal.loadJournal(read)));
                 break;
               case "write":
-                JournalKey write = EncryptedStore.journalKey(call);
-                long expected = EncryptedStore.parseRevision(call.argument("expected_revision"));
+                JournalOwner write = OfflineDraftStore.parseOwner(call);
+                long expected = OfflineDraftStore.parseRevision(call.argument("expected_revision"));
                 String data = (String) call.argument("data");
                 if (data == null) throw new IllegalArgumentException("data");
 
-                byte[] bytes = data.getBytes(Charsets.UTF_8);
+                byte[] bytes = data.getBytes(TextCharsets.UTF_8);
                 bytes.getClass();
                 // The limit counts UTF-8 bytes, not characters: 30000 three-byte characters make
                 // 90000 bytes and are rejected. The top-level value must be a JSON object.
@@ -595,16 +595,16 @@ public final class NativeBridgeHandler
                 }
                 // Optimistic concurrency: the stored revision must equal expected_revision, or the
                 // caller gets "journal_conflict".
-                if (journal.readJournal(write).revision != expected) throw new JournalConflictException();
+                if (journal.loadJournal(write).revision != expected) throw new JournalConflictException();
                 // For example, expected 4 writes revision 5; addExact throws at Long.MAX_VALUE,
                 // which is reported as "journal_unavailable".
-                JournalEntry written = new JournalEntry(data, Math.addExact(expected, 1L));
-                journal.writeJournal(write, written);
-                JournalEntry readback = journal.readJournal(write);
+                JournalState written = new JournalState(data, Math.addExact(expected, 1L));
+                journal.saveJournal(write, written);
+                JournalState readback = journal.loadJournal(write);
                 // The entry is read back and must equal what was written before success is
                 // reported.
                 if (!readback.equals(written)) throw new IllegalStateException("readback");
-                resultCallback.success(EncryptedStore.journalToMap(readback));
+                resultCallback.success(OfflineDraftStore.journalStateMap(readback));
                 break;
               default:
                 resultCallback.notImplemented();
