@@ -1,0 +1,12 @@
+package unnamed;
+
+/** One entry for MapHelpers.mapOf. */
+public final class KeyValue {
+    public final Object key;
+    public final Object value;
+
+    public KeyValue(Object key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+}

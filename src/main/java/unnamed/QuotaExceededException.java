@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A draft would take the store past its record count or byte total (also named DraftQuotaException). */
+public final class QuotaExceededException extends Exception {
+}
