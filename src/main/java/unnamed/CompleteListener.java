@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a task completes, whatever its outcome. */
+public interface CompleteListener {
+    void onComplete(PendingTask task);
+}
