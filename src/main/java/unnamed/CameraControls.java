@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The controls of a bound camera. */
+public interface CameraControls {}

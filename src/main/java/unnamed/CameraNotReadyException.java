@@ -1,0 +1,4 @@
+package unnamed;
+
+/** No camera is bound yet. */
+public final class CameraNotReadyException extends Exception {}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Takes an error message. */
+public interface ErrorSink {
+    void fail(String message);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Auto-exposure state of a capture. */
+public enum ExposureState {
+    SEARCHING,
+    CONVERGED
+}

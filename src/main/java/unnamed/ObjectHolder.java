@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A value that several callbacks share. */
+public final class ObjectHolder {
+    public Object value;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Turns a value into a future. */
+public interface ReplyHandler {
+    ObservableFuture apply(Object arg);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Auto-white-balance state of a capture. */
+public enum WhiteBalanceState {
+    SEARCHING,
+    CONVERGED
+}
