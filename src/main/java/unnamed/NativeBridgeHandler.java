@@ -39,9 +39,9 @@ public final class NativeBridgeHandler
     implements ResultListener,
         MethodHandler,
         KeyHandler,
-        EventHandler,
+        FailureListener,
         ImageListener,
-        LocationListener,
+        CompleteListener,
         FrameListener,
         StreamHandler,
         ReplyHandler,
@@ -94,9 +94,9 @@ public final class NativeBridgeHandler
   }
 
   @Override
-  public final ListenableResult apply(Object arg) {
+  public final ObservableFuture apply(Object arg) {
     CallbackFunction function = (CallbackFunction) target;
-    return (ListenableResult) function.invoke(arg);
+    return (ObservableFuture) function.invoke(arg);
   }
 
   @Override
@@ -296,7 +296,7 @@ public final class NativeBridgeHandler
   }
 
   @Override
-  public final Object shutdown(final FutureCompleter completer) {
+  public final Object shutdown(final Completer completer) {
     switch (kind) {
       case 0:
         // Kind 0 finishes the completer when the job completes; the returned string is only a tag.
@@ -324,7 +324,7 @@ public final class NativeBridgeHandler
           }
         }
         final CameraRegistry registry = runtime.cameraRegistry;
-        ListenableResult future;
+        ObservableFuture future;
         // With no cameras, shutdown resolves with any existing deinit future or an immediate null
         // result. Otherwise the deinit future is created once and reused by repeat calls, every
         // camera moves to `releasingCameras` and is released, and the map is emptied, all under
