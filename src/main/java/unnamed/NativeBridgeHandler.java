@@ -513,7 +513,7 @@ public final class NativeBridgeHandler
             // Assigned after the cancel above, so that cancel does not answer this call.
             request.pendingResult = resultCallback;
             request.requestId = requestId;
-            Iterable providers = CollectionFactory.listOf(new String[] {"network", "gps"});
+            Iterable providers = ListHelpers.listOf(new String[] {"network", "gps"});
             ArrayList<String> enabledProviders = new ArrayList<>();
             for (Object provider : providers) {
               if (((LocationManager) request.locationManager).isProviderEnabled((String) provider)) {
