@@ -74,7 +74,7 @@ public final class OfflineDraftStore {
                     this.parent = noBackupFilesDir;
                     location = new File(noBackupFilesDir, "scan-operation-journal-v1");
                     (channel = new PlatformChannel(messenger, "zongying/scan_operation_journal", ChannelCodec.INSTANCE,
-                            messenger.newTaskQueue(), 9)).setHandler(new ChannelCallHandler(this, 22));
+                            messenger.newTaskQueue(), 9)).setHandler(new NativeBridgeHandler(this, 22));
                     return;
                 }
             default:
@@ -84,7 +84,7 @@ public final class OfflineDraftStore {
                             ChannelCodec.INSTANCE, messenger.newTaskQueue(), 9);
                     LambdaThunk rootDirFactory = new LambdaThunk(this, 9);
                     location = new LazyValue(rootDirFactory);
-                    draftChannel.setHandler(new ChannelCallHandler(this, 20));
+                    draftChannel.setHandler(new NativeBridgeHandler(this, 20));
                     return;
                 }
         }
@@ -406,7 +406,7 @@ public final class OfflineDraftStore {
      * origin must be an https URL with a non-blank host and no user info, query, fragment or path.
      * A trailing slash yields the path "/" and is rejected. A port is allowed.
      */
-    public static JournalOwner parseOwner(ChannelCall call) throws URISyntaxException {
+    public static JournalOwner parseOwner(MethodInvocation call) throws URISyntaxException {
         Map owner = (Map) call.argument("owner");
         if (owner == null) {
             Failures.illegalArgument("owner");
@@ -524,6 +524,24 @@ public final class OfflineDraftStore {
             Os.fsync(descriptor);
         } finally {
             Os.close(descriptor);
+        }
+    }
+
+    /**
+     * After a record is removed: a scope directory left empty is removed too, and the directory
+     * that lost an entry is synced so the removal survives a crash.
+     */
+    public static void pruneDirectory(File directory) throws ErrnoException {
+        checkPath(directory, Boolean.TRUE);
+        String[] names = directory.list();
+        if (names == null) {
+            Failures.illegalState("directory_unavailable");
+            return;
+        }
+        if (names.length == 0 && directory.delete()) {
+            syncDirectory(directory.getParentFile());
+        } else {
+            syncDirectory(directory);
         }
     }
 

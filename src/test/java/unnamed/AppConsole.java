@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command: runs MainActivity under Robolectric and sends each input line `<channel>
+ * <method> <JSON arguments>` as the Dart side's call; prints each reply and the app's calls to the Dart side.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppConsole {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(AppConsole.class, "run"));
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    static String json(Object value) {
+        return StandardCharsets.UTF_8.decode(ChannelCodec.INSTANCE.encodeMessage(value)).toString();
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppDartSide dart = new AppDartSide();
+        System.out.println("started " + dart.controller.get().getClass().getName());
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = input.readLine()) != null; ) {
+            String[] parts = line.trim().split("\\s+", 3);
+            if (parts[0].isEmpty()) continue;
+            try {
+                List<Object> reply = dart.call(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "null");
+                System.out.println(reply == null ? "notImplemented" : reply.size() == 1 ? "success " + json(reply.get(0)) : "error " + json(reply));
+            } catch (IllegalArgumentException | AssertionError e) {
+                System.out.println(e.getMessage());
+            }
+            for (Map.Entry<String, ByteBuffer> sent : dart.engine.sentToDart) {
+                System.out.println("to Dart " + sent.getKey() + " " + StandardCharsets.UTF_8.decode(sent.getValue().duplicate()));
+            }
+            dart.engine.sentToDart.clear();
+        }
+    }
+}
