@@ -1,10 +1,15 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.veldetia.zongying.MainActivity;
 
 import java.io.File;
 
-/** A deferred value chosen by kind: 9 is the offline drafts' root, beside the journal in the app's no-backup files. */
+/**
+ * A deferred value chosen by kind: 9 is the offline drafts' root, beside the journal in the app's no-backup files;
+ * 10 is a camera runtime's orientation tracker.
+ */
 public final class LambdaThunk {
     public final Object target;
     public final int kind;
@@ -19,6 +24,8 @@ public final class LambdaThunk {
             case 9:
                 MainActivity activity = (MainActivity) ((OfflineDraftStore) target).parent;
                 return new File(activity.getApplicationContext().getNoBackupFilesDir(), "offline-drafts-v2");
+            case 10:
+                return new OrientationTracker((Context) target);
             default:
                 throw new IllegalStateException("kind " + kind);
         }
