@@ -49,7 +49,7 @@ public final class BleProvisioner {
     public int opType = 0;
     public boolean initial = true;
     public BluetoothGatt gatt;
-    public final MethodChannelWrapper methodChannel;
+    public final PlatformChannel methodChannel;
     public BluetoothLeScanner scanner;
     public ScanResultCallback scanCallback;
     public volatile ResultCallback pendingScanCallback;
@@ -70,10 +70,10 @@ public final class BleProvisioner {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final GattCallback gattCallback = new GattCallback(this);
 
-    public BleProvisioner(MainActivity mainActivity, BinaryMessenger binaryMessenger) {
+    public BleProvisioner(MainActivity mainActivity, MessengerHost binaryMessenger) {
         this.executor = Executors.newSingleThreadExecutor();
         this.activity = mainActivity;
-        MethodChannelWrapper methodChannelWrapper = new MethodChannelWrapper(binaryMessenger, "zongying/terminal_wifi/v1");
+        PlatformChannel methodChannelWrapper = new PlatformChannel(binaryMessenger, "zongying/terminal_wifi/v1");
         this.methodChannel = methodChannelWrapper;
         methodChannelWrapper.setHandler(new NativeBridgeHandler(this, 23));
     }
@@ -110,6 +110,11 @@ public final class BleProvisioner {
         if (pending != null) {
             pending.error("USER_CANCELLED");
             this.connectCallback = null;
+        }
+        ResultCallback reply = this.callback;
+        this.callback = null;
+        if (reply != null) {
+            reply.error("USER_CANCELLED");
         }
         TimeoutRunnable timeout = this.timeoutTask;
         if (timeout != null) {
@@ -157,11 +162,16 @@ public final class BleProvisioner {
     public final void failWith(String reason) {
         logError("fail ".concat(reason));
         ResultCallback pending = this.connectCallback;
+        ResultCallback reply = this.callback;
         // Cleared before cleanup so the caller gets the real reason instead of USER_CANCELLED.
         this.connectCallback = null;
+        this.callback = null;
         cleanup();
         if (pending != null) {
             pending.error(reason);
+        }
+        if (reply != null) {
+            reply.error(reason);
         }
         ResultMap map = new ResultMap(0);
         map.put("reason", reason);
@@ -210,7 +220,7 @@ public final class BleProvisioner {
         boolean hasConnect = this.activity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0;
         // 0 is PERMISSION_GRANTED. Legacy levels need fine location, newer ones need both scan and
         // connect.
-        return ApiLevels.isSupported(i) && (ApiLevels.usesLegacyLocation(i) ? hasFineLocation : hasScan && hasConnect);
+        return ApiLevels.isAtLeast26(i) && (ApiLevels.isBetween26And30(i) ? hasFineLocation : hasScan && hasConnect);
     }
 
     // Packet layout: version, type, sequence, 16-byte challenge, id length, id, payload.
@@ -242,7 +252,7 @@ public final class BleProvisioner {
             return;
         }
         int i = Build.VERSION.SDK_INT;
-        if (ApiLevels.usesLegacyLocation(i)) {
+        if (ApiLevels.isBetween26And30(i)) {
             boolean locationEnabled = false;
             LocationManager locationManager = (LocationManager) activity.getSystemService("location");
             if (locationManager != null) {

@@ -66,13 +66,13 @@ public final class GattCallbackTask implements Runnable {
                // During the handshake, replies must arrive on the notify characteristic. A null
                // handshake result ends the handshake and sends packet 1 with an empty body.
                if (provisioner.initial) {
-                  if (characteristic != provisioner.notifyCharacteristic) {
+                  if (characteristic != provisioner.handshakeCharacteristic) {
                      throw new IllegalStateException();
                   }
 
                   final byte[] handshake = provisioner.security.handshake(data);
                   if (handshake != null) {
-                     provisioner.writeData(provisioner.notifyCharacteristic, handshake);
+                     provisioner.writeData(provisioner.handshakeCharacteristic, handshake);
                   } else {
                      provisioner.initial = false;
                      provisioner.sendPacket(1, new byte[0]);
@@ -133,7 +133,7 @@ public final class GattCallbackTask implements Runnable {
                   final String name = new String(data, StandardCharsets.UTF_8);
                   BleProvisioner.logError("desc_" + name);
                   if (name.equals("prov-session")) {
-                     provisioner.notifyCharacteristic = descriptor.getCharacteristic();
+                     provisioner.handshakeCharacteristic = descriptor.getCharacteristic();
                   }
 
                   if (name.equals("zy-wifi")) {
@@ -144,7 +144,7 @@ public final class GattCallbackTask implements Runnable {
                   try {
                      // On success nothing is reported. Any exception from the next step is
                      // reported as a handshake rejection.
-                     BleProvisioner.proceedAfterDescriptor(provisioner);
+                     BleProvisioner.readNextDescriptor(provisioner);
                      return;
                   } catch (final Exception e) {
                   }

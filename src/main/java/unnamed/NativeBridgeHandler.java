@@ -618,31 +618,31 @@ public final class NativeBridgeHandler
         }
         return;
       default:
-        ProvisioningChannel channel = (ProvisioningChannel) target;
+        BleProvisioner channel = (BleProvisioner) target;
         Activity activity = channel.activity;
-        ProvisioningReply tracked = new ProvisioningReply(channel, call, resultCallback);
+        ResultCallback tracked = new ResultCallback(channel, call, resultCallback);
         // A closed channel fails every method before dispatch.
-        if (channel.closed) {
-          tracked.fail("PROVISIONING_CLOSED");
+        if (channel.executor.isShutdown()) {
+          tracked.error("PROVISIONING_CLOSED");
           return;
         }
         switch ((String) call.method) {
           case "discover":
             {
               int sdk = Build.VERSION.SDK_INT;
-              if (!ProvisioningSupport.isSupported(sdk)) tracked.fail("ANDROID_VERSION_UNSUPPORTED");
-              else if (channel.hasPermissions()) channel.startDiscovery(tracked);
+              if (!ApiLevels.isAtLeast26(sdk)) tracked.error("ANDROID_VERSION_UNSUPPORTED");
+              else if (channel.hasRequiredPermissions()) channel.startScan(tracked);
               else {
                 // Only one discovery can wait on permissions; a second one gets
                 // "PROVISIONING_BUSY".
-                if (channel.pendingDiscovery != null) tracked.fail("PROVISIONING_BUSY");
+                if (channel.connectCallback != null) tracked.error("PROVISIONING_BUSY");
                 else {
-                  channel.pendingDiscovery = tracked;
+                  channel.connectCallback = tracked;
                   // SDKs that need location ask for fine location; the rest ask for Bluetooth scan
                   // and connect. 7141 is the request code.
                   activity.requestPermissions(
-                      !ProvisioningSupport.isSupported(sdk) ? new String[0]
-                          : ProvisioningSupport.requiresLocationPermission(sdk)
+                      !ApiLevels.isAtLeast26(sdk) ? new String[0]
+                          : ApiLevels.isBetween26And30(sdk)
                               ? new String[] {"android.permission.ACCESS_FINE_LOCATION"}
                               : new String[] {"android.permission.BLUETOOTH_SCAN",
                                   "android.permission.BLUETOOTH_CONNECT"},
@@ -653,17 +653,17 @@ public final class NativeBridgeHandler
             }
           case "connect":
             {
-              channel.submit(new ProvisioningCommandTask(channel, tracked, 3));
+              channel.postTask(new ProvisioningCommandTask(channel, tracked, 3));
               return;
             }
           case "command":
             {
-              channel.submit(new ProvisioningCommandTask(channel, tracked, 2));
+              channel.postTask(new ProvisioningCommandTask(channel, tracked, 2));
               return;
             }
           case "disconnect":
             {
-              channel.submit(new ProvisioningCommandTask(channel, tracked, 1));
+              channel.postTask(new ProvisioningCommandTask(channel, tracked, 1));
               return;
             }
           case "availability":

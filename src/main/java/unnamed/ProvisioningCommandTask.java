@@ -38,7 +38,7 @@ public final class ProvisioningCommandTask implements Runnable {
             if (command == 1) {
                 BleProvisioner controller = this.controller;
                 ResultCallback reply = this.reply;
-                controller.reset();
+                controller.cleanup();
                 controller.activity.runOnUiThread(new ProvisionerUiTask(controller, false));
                 // The reply is completed while holding its own monitor.
                 synchronized (reply) {

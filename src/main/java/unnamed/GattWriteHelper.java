@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+/** The API 33 characteristic write, kept apart so that older levels never load it. */
+public final class GattWriteHelper {
+    private GattWriteHelper() {}
+
+    /** Returns the write's status code: 0 when it was issued. */
+    public static int writeCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] data) {
+        return gatt.writeCharacteristic(characteristic, data, characteristic.getWriteType());
+    }
+}
