@@ -5,12 +5,12 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.os.Build;
 
 /**
  * Joins the GATT events to the provisioner, each handled on its executor: a connection is followed by service
  * discovery, the service's 0x2901 descriptors are queued and read one by one, and characteristic values are the
- * terminal's replies. Events of any connection but the current one are dropped.
+ * terminal's replies. Events of any connection but the current one are dropped. Levels before 33 call only the
+ * value-less forms, which hand the value on; from 33 the forms with the value are called.
  */
 public final class GattCallback extends BluetoothGattCallback {
     public final BleProvisioner provisioner;
@@ -67,9 +67,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        if (Build.VERSION.SDK_INT < 33) {
-            onDescriptorRead(gatt, descriptor, status, descriptor.getValue());
-        }
+        onDescriptorRead(gatt, descriptor, status, descriptor.getValue());
     }
 
     @Override
@@ -79,8 +77,6 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        if (Build.VERSION.SDK_INT < 33) {
-            onCharacteristicChanged(gatt, characteristic, characteristic.getValue());
-        }
+        onCharacteristicChanged(gatt, characteristic, characteristic.getValue());
     }
 }
