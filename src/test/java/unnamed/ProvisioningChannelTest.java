@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.WindowManager;
 
@@ -37,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Terminal Wi-Fi provisioning as the Dart side calls it, against the terminal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningChannelTest {
-    private static final String ADDRESS = "D4:5F:0A:00:00:07";
+    private static final String ADDRESS = ProvisioningHost.ADDRESS;
     private static final String CONNECT = "{\"address\":\"" + ADDRESS + "\",\"deviceId\":\"terminal-7\",\"pairingSecret\":\"";
-    private static final String[] NEARBY = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+    private static final String[] NEARBY = ProvisioningHost.NEARBY;
     private Application application;
     private Terminal terminal;
     private MainActivity activity;
@@ -49,10 +47,7 @@ public class ProvisioningChannelTest {
     @Before
     public void setUp() {
         application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(NEARBY);
-        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(application.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        terminal = Terminal.inRange(application, ADDRESS, "terminal-7", "ABCDEFGH2345");
+        terminal = ProvisioningHost.terminalInRange(application, "terminal-7", "ABCDEFGH2345");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         engine = activity.getFlutterEngine();
         provisioner = activity.provisioner;
