@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
     public static void main(String[] args) {
+        // `<deviceId> <pairingSecret>` on the command line put the BLE terminal in range (the test runs in
+        // Robolectric's sandbox, so they go through a system property).
+        System.setProperty("zongying.terminal", String.join(" ", args));
         Result result = new JUnitCore().run(Request.method(AppConsole.class, "run"));
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -58,6 +61,11 @@ public class AppConsole {
     public void run() throws Exception {
         AppDartSide dart = new AppDartSide();
         System.out.println("started " + dart.controller.get().getClass().getName());
+        String[] terminal = System.getProperty("zongying.terminal", "").split(" ");
+        if (terminal.length == 2) {
+            ProvisioningHost.terminalInRange(dart.controller.get().getApplication(), terminal[0], terminal[1]);
+            System.out.println("host terminal " + terminal[0] + " in range at " + ProvisioningHost.ADDRESS);
+        }
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null; ) {
             String[] parts = line.trim().split("\\s+", 3);
