@@ -40,5 +40,6 @@ public class AppStartTest {
         dart.controller.destroy();
         assertEquals("draft_operation_failed", dart.call("zongying/offline_drafts", "capabilities", "{}").get(0));
         assertEquals("journal_unavailable", dart.call("zongying/scan_operation_journal", "capabilities", "{}").get(0));
+        assertEquals("PROVISIONING_CLOSED", dart.call("zongying/terminal_wifi/v1", "availability", "{}").get(0));
     }
 }

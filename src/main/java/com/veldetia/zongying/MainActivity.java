@@ -33,9 +33,13 @@ public class MainActivity extends FlutterActivity {
         currentLocationChannel.setHandler(new NativeBridgeHandler(new CurrentLocationRequest(this), 21));
     }
 
-    /** The stores refuse every later call once the engine is let go (their flag reads as closed). */
+    /**
+     * The stores and the provisioner refuse every later call once the engine is let go (the stores'
+     * flag reads as closed; the provisioner's executor is shut down).
+     */
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
+        provisioner.executor.shutdown();
         offlineDrafts.initialized = true;
         scanJournal.initialized = true;
         super.cleanUpFlutterEngine(flutterEngine);
