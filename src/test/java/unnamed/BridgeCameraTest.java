@@ -88,7 +88,7 @@ public class BridgeCameraTest {
             reader.post(frames.get(i));
             listener.onImageAvailable(reader);
         }
-        assertEquals(3, collector.ringBuffer.frames.size());
+        assertEquals(List.of(frames.get(3), frames.get(2), frames.get(1)), new ArrayList<>(collector.ringBuffer.frames));
         assertTrue(frames.stream().noneMatch(frame -> frame.closed));
     }
 
