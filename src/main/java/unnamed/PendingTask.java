@@ -4,8 +4,6 @@ import java.util.concurrent.Executor;
 
 /** A task that completes once with a result, an exception or cancellation; TaskImpl is the implementation. */
 public abstract class PendingTask {
-    public abstract boolean isComplete();
-
     /** Complete, neither failed nor cancelled. */
     public abstract boolean isSuccessful();
 

@@ -21,13 +21,6 @@ public class TaskImpl extends PendingTask implements TaskResult {
     private Exception exception;
 
     @Override
-    public boolean isComplete() {
-        synchronized (lock) {
-            return pending == null;
-        }
-    }
-
-    @Override
     public boolean isSuccessful() {
         synchronized (lock) {
             return pending == null && !canceled && exception == null;
