@@ -13,9 +13,4 @@ public final class MetadataKey {
         this.name = name;
         this.type = type;
     }
-
-    @Override
-    public String toString() {
-        return "MetadataKey(" + name + ")";
-    }
 }
