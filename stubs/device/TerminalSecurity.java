@@ -74,7 +74,7 @@ public final class TerminalSecurity {
                         | ((nonce[10] & 0xFF) << 8) | (nonce[11] & 0xFF);
                 reply.setDeviceProof(ByteString.copyFrom(fixed(proof))).setDeviceNonce(ByteString.copyFrom(nonce));
             } catch (Exception e) {
-                                reply.setStatus(Sec2.Status.CryptoError);
+                reply.setStatus(Sec2.Status.CryptoError);
             }
             out.setMsg(Sec2.Sec2MsgType.S2Session_Response1).setSr1(reply);
         }
