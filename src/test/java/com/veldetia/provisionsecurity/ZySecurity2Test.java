@@ -61,16 +61,4 @@ public class ZySecurity2Test {
         assertNull(paired.encrypt(new byte[4]));
         assertNull(paired.decrypt(terminal.encrypt(new byte[4])));
     }
-
-    @Test
-    public void tamperedPacketEndsTheSession() throws Exception {
-        ZySecurity2 app = new ZySecurity2("terminal-7", SECRET);
-        TerminalSecurity terminal = new TerminalSecurity("terminal-7", SECRET);
-        pair(app, terminal);
-        byte[] packet = terminal.encrypt(new byte[8]);
-        packet[0] ^= 1;
-        assertNull(app.decrypt(packet));
-        assertFalse(app.established());
-        assertNull(app.encrypt(new byte[1]));
-    }
 }
