@@ -1,14 +1,12 @@
-// Stand-in for the provisioning library's SRP-6a client credentials (public value and evidence).
+// Stand-in for the provisioning library's SRP-6a client credentials (the client's evidence).
 package com.espressif.provisioning.srp6a;
 
 import java.math.BigInteger;
 
 public final class SRP6ClientCredentials {
-    public final BigInteger A;
     public final BigInteger M1;
 
-    SRP6ClientCredentials(BigInteger a, BigInteger m1) {
-        A = a;
+    SRP6ClientCredentials(BigInteger m1) {
         M1 = m1;
     }
 }

@@ -25,7 +25,7 @@ public final class SRP6ClientSession extends com.nimbusds.srp6.SRP6ClientSession
             BigInteger serverPublic, byte[] saltBytes) throws SRP6Exception {
         random = seeded();
         final com.nimbusds.srp6.SRP6ClientCredentials credentials = step2(config.params, salt, serverPublic);
-        return new SRP6ClientCredentials(credentials.A, credentials.M1);
+        return new SRP6ClientCredentials(credentials.M1);
     }
 
     @Override
