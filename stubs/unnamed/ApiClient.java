@@ -11,7 +11,6 @@ public class ApiClient {
     public boolean connected = true;
     public AccountAccessor serviceAccessor;
     public Set serviceScopes;
-    public int serviceRequests;
 
     public ApiClient(boolean signInRequired, Set scopes) {
         this.signInRequired = signInRequired;
@@ -30,7 +29,6 @@ public class ApiClient {
         if (!connected) {
             throw new SecurityException("Not connected");
         }
-        serviceRequests++;
         serviceAccessor = accessor;
         serviceScopes = scopes;
     }
