@@ -72,4 +72,17 @@ public class TasksFuturesTest {
         assertSame(boom, outcome(calls[1].completer));
         assertEquals("cancelled", outcome(calls[2].completer));
     }
+
+    @Test
+    public void bridgeFunctionsHandOnTheirResult() throws Exception {
+        Completer completer = new Completer();
+        assertNull(new NativeBridgeHandler(new CallbackFunction(completer, 1), 0).apply(boom));
+        assertSame(boom, outcome(completer));
+        java.util.List<Object> seen = new java.util.ArrayList<>();
+        assertNull(new NativeBridgeHandler((VoidFunction) arg -> {
+            seen.add(arg);
+            return null;
+        }, 0).applyForVoid("v"));
+        assertEquals(java.util.List.of("v"), seen);
+    }
 }
