@@ -59,6 +59,8 @@ public class AppConsole {
 
     @Test
     public void run() throws Exception {
+        // Only main plays the Dart side: a test run that picks this class up has no input of its own to read.
+        if (System.getProperty("zongying.terminal") == null) return;
         AppDartSide dart = new AppDartSide();
         System.out.println("started " + dart.controller.get().getClass().getName());
         String[] terminal = System.getProperty("zongying.terminal", "").split(" ");
