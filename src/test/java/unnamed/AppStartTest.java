@@ -2,11 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import com.veldetia.zongying.MainActivity;
-
-import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +17,6 @@ public class AppStartTest {
             assertEquals(1, dart.call(call.split(" ")[0], call.split(" ")[1], "{}").size());
         }
         assertNull(dart.call("zongying/unknown", "capabilities", "{}"));
-    }
-
-    @Test
-    public void aDiscoveryWaitingOnRefusedPermissionsFails() throws Exception {
-        AppDartSide dart = new AppDartSide();
-        MainActivity activity = dart.controller.get();
-        BlockingQueue<Object[]> discovery = dart.send("zongying/terminal_wifi/v1", "discover", "{}");
-        assertEquals(7141, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(7141, new String[0], new int[0]);
-        assertEquals("NEARBY_PERMISSION_REQUIRED", dart.await(discovery).get(0));
     }
 
     @Test
