@@ -20,7 +20,6 @@ public class MainActivity extends FlutterActivity {
     public BleProvisioner provisioner;
     public OfflineDraftStore offlineDrafts;
     public OfflineDraftStore scanJournal;
-    public PlatformChannel currentLocationChannel;
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
@@ -29,8 +28,7 @@ public class MainActivity extends FlutterActivity {
         provisioner = new BleProvisioner(this, messenger);
         offlineDrafts = new OfflineDraftStore(this, messenger, 0);
         scanJournal = new OfflineDraftStore(this, messenger, 1);
-        currentLocationChannel = new PlatformChannel(messenger, "zongying/current_location");
-        currentLocationChannel.setHandler(new NativeBridgeHandler(new CurrentLocationRequest(this), 21));
+        new PlatformChannel(messenger, "zongying/current_location").setHandler(new NativeBridgeHandler(new CurrentLocationRequest(this), 21));
     }
 
     /**
