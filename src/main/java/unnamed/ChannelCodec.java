@@ -24,7 +24,7 @@ public final class ChannelCodec {
     private ChannelCodec() {}
 
     public ByteBuffer encodeMessage(Object value) {
-        Object json = value == null ? JSONObject.NULL : JSONObject.wrap(value);
+        Object json = value == null ? JSONObject.NULL : value instanceof String ? JSONObject.quote((String) value) : JSONObject.wrap(value);
         return ByteBuffer.wrap(json.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -4,7 +4,7 @@ package unnamed;
 public final class Checks {
     private Checks() {}
 
-    /** R8 merged a pool into this class: TrackSessionRecorder makes one of this capacity and uses none of it. */
+    /** TrackSessionRecorder makes one of this capacity. */
     public Checks(int capacity) {}
 
     /** A state check failed. */

@@ -1,4 +1,4 @@
 package unnamed;
 
-/** Marks a message and its builders; callers use no members of it. */
+/** Marks a message and its builders. */
 public interface CompactMessageOrBuilder {}

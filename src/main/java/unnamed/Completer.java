@@ -9,8 +9,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Completes a future once with a value, a failure or a cancel, and is itself that future
- * (NativeBridgeHandler's FutureCompleter is this). Later completions are refused with false.
+ * Completes a future once with a value, a failure or a cancel, and is itself that future.
+ * Later completions are refused with false.
  */
 public class Completer implements ObservableFuture {
     private List<Runnable> listeners = new ArrayList<>();

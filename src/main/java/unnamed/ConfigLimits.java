@@ -1,4 +1,4 @@
 package unnamed;
 
-/** A field type of f22, the config message; callers use no members of it. */
+/** A field type of f22, the config message. */
 public final class ConfigLimits {}

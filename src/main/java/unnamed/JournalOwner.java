@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONArray;
 
-/** Whose scan journal it is (also named JournalKey): one journal file per origin, tenant and user. */
+/** Whose scan journal it is: one journal file per origin, tenant and user. */
 public final class JournalOwner {
     public final String origin;
     public final String tenantId;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Objects;
 
-/** A journal's content (also named JournalEntry): its JSON data, null when none, and its revision. */
+/** A journal's content: its JSON data, null when none, and its revision. */
 public final class JournalState {
     public final String data;
     public final long revision;

@@ -33,7 +33,15 @@ public final class LimitedWorkerPool {
         }
         Runnable first = nextTask();
         if (first != null) {
-            DispatchUtil.safeDispatch(dispatcher, this, new MultiTaskRunnable(6, first, this));
+            try {
+                DispatchUtil.safeDispatch(dispatcher, this, new MultiTaskRunnable(6, first, this));
+            } catch (DispatchFailure e) {
+                // no worker started: its slot is given back before the failure goes on
+                synchronized (lock) {
+                    RUNNING_WORKERS.decrementAndGet(this);
+                }
+                throw e;
+            }
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Arrays;
 import java.util.List;
 
-/** Fixed lists (also named CollectionFactory). */
+/** Fixed lists. */
 public final class ListHelpers {
     private ListHelpers() {}
 

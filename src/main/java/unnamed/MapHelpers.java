@@ -3,7 +3,7 @@ package unnamed;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Maps built from entries (also named MapBuilder). */
+/** Maps built from entries. */
 public final class MapHelpers {
     private MapHelpers() {}
 

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.Executor;
 
 /**
- * The engine's messenger (also named BinaryMessenger): carries encoded messages between the app and
+ * The engine's messenger: carries encoded messages between the app and
  * the Dart side, addressed by channel name.
  */
 public interface MessengerHost {

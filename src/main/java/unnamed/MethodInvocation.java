@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-/** A method call on a channel (also named ChannelCall): its name and its decoded arguments. */
+/** A method call on a channel: its name and its decoded arguments. */
 public final class MethodInvocation {
     public final String method;
     public final Object arguments;

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.Executor;
 
 /**
- * A named method channel on the messenger (also named MethodChannelWrapper): decodes the Dart
+ * A named method channel on the messenger: decodes the Dart
  * side's calls for its handler, encodes the handler's reply, and sends the app's own calls.
  */
 public final class PlatformChannel {

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A draft would take the store past its record count or byte total (also named DraftQuotaException). */
+/** A draft would take the store past its record count or byte total. */
 public final class QuotaExceededException extends Exception {
 }

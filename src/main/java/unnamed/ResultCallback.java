@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Map;
 
 /**
- * The reply to one `zongying/terminal_wifi/v1` call (also named ProvisioningReply): its arguments, and an answer
+ * The reply to one `zongying/terminal_wifi/v1` call: its arguments, and an answer
  * given once, on the UI thread, whichever thread answers. An error's code is also its message.
  */
 public final class ResultCallback {

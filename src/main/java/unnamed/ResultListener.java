@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Receives a successful task's result (MultiTaskRunnable's SuccessListener.onSuccess is this). */
+/** Receives a successful task's result. */
 public interface ResultListener {
     void onResult(Object result);
 }

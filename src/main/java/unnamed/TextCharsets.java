@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-/** Text encodings (also named Charsets). */
+/** Text encodings. */
 public final class TextCharsets {
     public static final Charset UTF_8 = StandardCharsets.UTF_8;
 

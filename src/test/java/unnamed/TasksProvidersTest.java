@@ -10,6 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.RejectedExecutionException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,5 +74,21 @@ public class TasksProvidersTest {
         Thread.currentThread().setUncaughtExceptionHandler(null);
         assertEquals(20, got.size());
         assertEquals(0, LimitedWorkerPool.RUNNING_WORKERS.get(pool));
+    }
+
+    @Test
+    public void failedDispatchGivesItsWorkerSlotBack() {
+        List<Runnable> dispatched = new ArrayList<>();
+        LimitedWorkerPool pool = new LimitedWorkerPool(new TaskDispatcher(block -> {
+            if (dispatched.add(block) && dispatched.size() == 1) throw new RejectedExecutionException("full");
+        }), 1);
+        try {
+            pool.dispatch(() -> got.add("lost"));
+            fail();
+        } catch (DispatchFailure expected) {
+        }
+        pool.dispatch(() -> got.add("ran"));
+        dispatched.get(1).run();
+        assertEquals(List.of("ran"), got);
     }
 }
