@@ -21,7 +21,7 @@ public final class FpsRangeFeature extends CaptureFeature {
 	@Override
 	public final String toString() {
 		StringBuilder builder = new StringBuilder();
-		builder.append("FpsRangeFeature").append("(minFps=").append(0).append(", maxFps=").append(0);
+		builder.append("FpsRangeFeature").append("(minFps=").append(fpsRange.getLower()).append(", maxFps=").append(fpsRange.getUpper());
 		builder.append(')');
 		return builder.toString();
 	}

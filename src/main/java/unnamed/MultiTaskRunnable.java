@@ -48,7 +48,10 @@ public final class MultiTaskRunnable implements Runnable {
      */
     private final void notifySuccess() {
         synchronized (((TaskListenerAdapter) this.owner).handler) {
-            ((ResultListener) ((TaskListenerAdapter) this.owner).listener).onResult(((PendingTask) this.payload).getResult());
+            ResultListener resultListener = (ResultListener) ((TaskListenerAdapter) this.owner).listener;
+            if (resultListener != null) {
+                resultListener.onResult(((PendingTask) this.payload).getResult());
+            }
         }
     }
 
@@ -117,8 +120,8 @@ public final class MultiTaskRunnable implements Runnable {
                         deferredProvider.handler = null;
                         deferredProvider.delegate = valueProvider;
                     }
-                    // Throws NullPointerException if no handler was waiting.
-                    providerHandler.getClass();
+                    // The waiting handler receives the provider.
+                    providerHandler.handle(valueProvider);
                     return;
                 }
                 Failures.illegalState("provide() can be called only once.");
@@ -347,7 +350,10 @@ public final class MultiTaskRunnable implements Runnable {
             case 14:
                 // Completion is delivered under the adapter's handler lock.
                 synchronized (((TaskListenerAdapter) this.owner).handler) {
-                    ((CompleteListener) ((TaskListenerAdapter) this.owner).listener).onComplete((PendingTask) this.payload);
+                    CompleteListener completeListener = (CompleteListener) ((TaskListenerAdapter) this.owner).listener;
+                    if (completeListener != null) {
+                        completeListener.onComplete((PendingTask) this.payload);
+                    }
                 }
                 return;
             case 15:

@@ -21,17 +21,23 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         IndexedMap outputs = layout.outputs;
         LinkedHashMap linkedHashMap = new LinkedHashMap(MapSizing.capacity(outputs.size));
         Iterator it = ((IndexedEntrySet) outputs.entrySet()).iterator();
-        // Any configured output ends construction with an exception.
-        if (it.hasNext()) {
+        // Each configured output gets a queue for each output id of its stream; a stream missing from
+        // the layout ends construction with an exception.
+        while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             int streamId = ((StreamKey) entry.getKey()).value;
             StreamOutput output = (StreamOutput) entry.getValue();
-            if (layout.getStream(streamId) == null) {
+            StreamEntry stream = layout.getStream(streamId);
+            if (stream == null) {
                 Checks.fail("Required value was null.");
                 throw null;
             }
             layout.getOutput(streamId).getClass();
-            throw null;
+            LinkedHashMap queues = new LinkedHashMap();
+            for (int outputId : stream.outputIds) {
+                queues.put(new OutputKey(outputId), new FrameQueue(QueueMode.DEFAULT));
+            }
+            linkedHashMap.put(entry.getKey(), queues);
         }
         this.mapsByTrack = linkedHashMap;
         Iterable keySet = this.mapsByTrack.keySet();

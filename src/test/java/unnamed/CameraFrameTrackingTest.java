@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import org.junit.Test;
 
 public class CameraFrameTrackingTest {
@@ -54,10 +55,20 @@ public class CameraFrameTrackingTest {
     }
 
     @Test
-    public void aConfiguredOutputEndsConstruction() {
+    public void aConfiguredOutputGetsAQueueForEachOutputOfItsStream() {
         StreamLayout withStream = new StreamLayout(stream);
         withStream.outputs.put(new StreamKey(1), new StreamOutput());
-        assertThrows(NullPointerException.class, () -> new TrackSessionRecorder(withStream, sink));
+        TrackSessionRecorder recorder = new TrackSessionRecorder(withStream, sink);
+        FrameQueue queue = (FrameQueue) ((Map) recorder.mapsByTrack.get(new StreamKey(1))).get(new OutputKey(7));
+        RequestInfo request = new RequestInfo(new CameraRequest(), false, stream);
+        recorder.onStarted(request, 5, 100);
+        assertEquals(7, ((OutputResult) queue.frames.get(5L).value).outputId);
+        recorder.onBufferLost(request, 5, 1, 7);
+        assertTrue(queue.frames.isEmpty());
+        recorder.onStarted(new RequestInfo(new CameraRequest(), false), 6, 100);
+        assertTrue(queue.frames.isEmpty());
+        recorder.close();
+        assertTrue(queue.closed);
         StreamLayout without = new StreamLayout();
         without.outputs.put(new StreamKey(1), new StreamOutput());
         assertThrows(IllegalStateException.class, () -> new TrackSessionRecorder(without, sink));

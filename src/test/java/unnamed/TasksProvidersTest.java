@@ -41,10 +41,11 @@ public class TasksProvidersTest {
 
     @Test
     public void deferredProviderTakesOneDelegateAndLazySetQueues() {
-        DeferredProvider deferred = new DeferredProvider(new ProviderHandler() {});
+        DeferredProvider deferred = new DeferredProvider(got::add);
         ValueProvider provider = () -> "a";
         deferred.provide(provider);
         assertSame(provider, deferred.delegate);
+        assertEquals(List.of(provider), got);
         try {
             deferred.provide(provider);
             fail();
