@@ -1,4 +1,4 @@
 package unnamed;
 
-/** A field type of f22, the config message. */
+/** A field type of ConfigMessage, the config message. */
 public final class ConfigMetadata {}

@@ -4,7 +4,7 @@ package unnamed;
  * Adds nothing to MessageBuilder; only takes a Config.
  */
 public final class ConfigWrapper extends MessageBuilder {
-  public ConfigWrapper(f22 config) {
+  public ConfigWrapper(ConfigMessage config) {
     super(config);
   }
 }

@@ -11,7 +11,7 @@ public final class DispatchCallable implements Callable {
         this.payload = payload;
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public final Object call() {
         switch (this.kind) {
             case 0:

@@ -47,14 +47,14 @@ public final class EventInternal {
                 builder.autoMetadata = new HashMap(this.autoMetadata);
                 return builder;
             }
-            wl0.f("Null encodedPayload");
+            Requirements.nullValue("Null encodedPayload");
             return null;
         }
-        wl0.f("Null transportName");
+        Requirements.nullValue("Null transportName");
         return null;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final boolean equals(Object obj) {
         Integer num;
         if (obj == this) {
@@ -69,7 +69,7 @@ public final class EventInternal {
         return false;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final int hashCode() {
         int hashCode = (this.transportName.hashCode() ^ 1000003) * 1000003;
         Integer num = this.code;
@@ -79,7 +79,7 @@ public final class EventInternal {
         return this.autoMetadata.hashCode() ^ ((((hashCode2 ^ ((int) (event ^ (event >>> 32)))) * 1000003) ^ ((int) (uptime ^ (uptime >>> 32)))) * 1000003);
     }
 
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         return "EventInternal{transportName=" + this.transportName + ", code=" + this.code + ", encodedPayload=" + this.encodedPayload + ", eventMillis=" + this.eventMillis + ", uptimeMillis=" + this.uptimeMillis + ", autoMetadata=" + this.autoMetadata + "}";
     }

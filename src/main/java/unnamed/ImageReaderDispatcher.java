@@ -15,7 +15,7 @@ public final class ImageReaderDispatcher implements ImageReader.OnImageAvailable
         this.callback = callback;
     }
 
-    @Override // android.media.ImageReader.OnImageAvailableListener
+    @Override
     public final void onImageAvailable(ImageReader imageReader) {
         ImageReaderController controller = this.controller;
         Executor executor = this.executor;

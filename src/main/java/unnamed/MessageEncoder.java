@@ -14,7 +14,7 @@ public final class MessageEncoder implements Encoder {
         ProtoUtil.descriptor(ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(5, FieldEncoding.DEFAULT)));
     }
 
-    @Override // unnamed.Encoder
+    @Override
     public final void encode(Object obj, Object obj2) {
         // Always throws, whatever the input.
         throw ProtoUtil.unsupportedEncode(obj);

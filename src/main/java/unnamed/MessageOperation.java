@@ -1,6 +1,6 @@
 package unnamed;
 
-/** What a message's dispatch is asked for, in f22's switch order (method = ordinal + 1). */
+/** What a message's dispatch is asked for, in ConfigMessage's switch order (method = ordinal + 1). */
 public enum MessageOperation {
     GET_MEMOIZED_IS_INITIALIZED,
     SET_MEMOIZED_IS_INITIALIZED,

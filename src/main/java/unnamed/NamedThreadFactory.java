@@ -13,7 +13,7 @@ public final class NamedThreadFactory implements ThreadFactory {
         this.threadCounter = counter;
     }
 
-    @Override // java.util.concurrent.ThreadFactory
+    @Override
     public final Thread newThread(Runnable runnable) {
         Thread newThread = this.delegate.newThread(runnable);
         StringBuilder sb = new StringBuilder();

@@ -11,7 +11,7 @@ public final class PartialEncoder implements Encoder {
         ProtoUtil.descriptor(ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(2, FieldEncoding.DEFAULT)));
     }
 
-    @Override // unnamed.Encoder
+    @Override
     public final void encode(Object obj, Object obj2) {
         // Always throws, whatever the input.
         throw ProtoUtil.unsupportedEncode(obj);

@@ -16,53 +16,53 @@ public final class ResponseDecoder {
             throw new UpgradeRequiredException();
         }
         if (data == null || data.length < 49 || data[0] != 2 || data[1] != messageType) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         int header = data[4];
         if ((header & 7) != 7) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         if ((header & 192) != 0 || (acceptedFlag = data[3]) < 0 || acceptedFlag > 1) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         int nameLength = data[25] & 255;
         if (nameLength < 1 || nameLength > 64 || data.length < nameLength + 49 || !name.equals(new String(data, 26, nameLength, StandardCharsets.UTF_8))) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         if (ByteBuffer.wrap(data, 5, 4).getInt() != transaction) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         byte[] nonce = Arrays.copyOfRange(data, 9, 25);
         if (messageType != 1 && !Arrays.equals(expectedNonce, nonce)) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         int networkCount = data[nameLength + 26] & 255;
         int offset = nameLength + 27;
         if (networkCount > 10) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         ArrayList networks = new ArrayList();
         while (networkIndex < networkCount) {
             if (offset >= data.length) {
-                wl0.a();
+                Requirements.fail();
                 return null;
             }
             int ssidStart = offset + 1;
             int ssidLength = data[offset] & 255;
             if (ssidLength > 32) {
-                wl0.a();
+                Requirements.fail();
                 return null;
             }
             int ssidEnd = ssidLength + ssidStart;
             if (ssidEnd >= data.length) {
-                wl0.a();
+                Requirements.fail();
                 return null;
             }
             byte[] ssid = Arrays.copyOfRange(data, ssidStart, ssidEnd);
@@ -75,17 +75,17 @@ public final class ResponseDecoder {
             offset = ssidEnd + 1;
         }
         if (offset + 22 != data.length) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         byte state = data[2];
         if (state < 0 || state > 9) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         int platformState = (data[4] >> 3) & 7;
         if (platformState > 4) {
-            wl0.a();
+            Requirements.fail();
             return null;
         }
         int receiptState = data[offset] & 255;
@@ -93,7 +93,7 @@ public final class ResponseDecoder {
         int receiptTransaction = ByteBuffer.wrap(data, offset + 2, 4).getInt();
         if ((receiptState == 0 || receiptState == 7 || receiptState == 9) && (receiptKind == 0 || receiptKind == 5 || receiptKind == 7)) {
             if (receiptState == 7 && (receiptKind == 0 || receiptTransaction <= 0)) {
-                wl0.a();
+                Requirements.fail();
                 return null;
             }
             HashMap result = new HashMap();
@@ -113,7 +113,7 @@ public final class ResponseDecoder {
             result.put("receiptSession", encoder.encodeToString(Arrays.copyOfRange(data, sessionStart, sessionStart + 16)));
             return result;
         }
-        wl0.a();
+        Requirements.fail();
         return null;
     }
 }

@@ -5,7 +5,7 @@ public final class SuspendContinuation extends ContinuationBase {
     public Object result;
     public int label;
 
-    @Override // unnamed.ContinuationBase
+    @Override
     public final Object invokeSuspend(Object value) {
         this.result = value;
         // The top bit marks this call as a resumption. The resumed value is kept in result.

@@ -55,7 +55,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         this.pool = new Checks(16);
     }
 
-    @Override // java.lang.AutoCloseable
+    @Override
     public final void close() {
         this.sink.close();
         this.buffer.close();
@@ -68,7 +68,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         }
     }
 
-    @Override // unnamed.FrameEventListener
+    @Override
     public final void onBufferLost(RequestInfo request, long frameNumber, int streamId, int outputId) {
         Map map = (Map) this.mapsByTrack.get(new StreamKey(streamId));
         if (map == null) {
@@ -88,7 +88,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         }
     }
 
-    @Override // unnamed.FrameEventListener
+    @Override
     public final void onStarted(RequestInfo request, long frameNumber, long timestamp) {
         FrameSnapshot snapshot = new FrameSnapshot(request, frameNumber, timestamp, this.trackIds);
         this.buffer.put(frameNumber, timestamp, frameNumber, snapshot.frameInfo);
@@ -118,7 +118,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         completion.complete();
     }
 
-    @Override // unnamed.FrameEventListener
+    @Override
     public final void onFailed(RequestInfo request, long frameNumber, FailureReport failure) {
         FrameStatus status = new FrameStatus(10);
         this.buffer.update(frameNumber, status);
@@ -138,12 +138,12 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         }
     }
 
-    @Override // unnamed.FrameEventListener
+    @Override
     public final void onPartialResult(RequestInfo request, long frameNumber, PartialResult result) {
         this.buffer.update(frameNumber, result);
     }
 
-    @Override // unnamed.FrameEventListener
+    @Override
     public final void onAborted(CameraRequest request) {
         this.sink.send(request);
     }

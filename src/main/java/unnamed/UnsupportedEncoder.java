@@ -9,7 +9,7 @@ public final class UnsupportedEncoder implements Encoder {
         ProtoUtil.descriptor(ProtoUtil.fieldProperty(ProtoField.class, new ProtoFieldValue(3, FieldEncoding.DEFAULT)));
     }
 
-    @Override // unnamed.ValueEncoder
+    @Override
     public final void encode(Object value, Object context) {
         throw ProtoUtil.unsupportedEncode(value);
     }

@@ -23,21 +23,21 @@ public class MessageBuildingTest {
 
     @Test
     public void configMessageDispatchesAndBuilds() {
-        BaseMessage config = (BaseMessage) new f22().dynamicMethod(MessageOperation.GET_DEFAULT_INSTANCE);
+        BaseMessage config = (BaseMessage) new ConfigMessage().dynamicMethod(MessageOperation.GET_DEFAULT_INSTANCE);
         assertFalse(config.isMutable());
         assertEquals((byte) 1, config.dynamicMethod(MessageOperation.GET_MEMOIZED_IS_INITIALIZED));
         assertNull(config.dynamicMethod(MessageOperation.SET_MEMOIZED_IS_INITIALIZED));
         assertSame(config, ((CompactMessageInfo) config.dynamicMethod(MessageOperation.BUILD_MESSAGE_INFO)).defaultInstance());
-        assertTrue(config.newMutableInstance() instanceof f22);
+        assertTrue(config.newMutableInstance() instanceof ConfigMessage);
         assertNull(config.dynamicMethod(MessageOperation.GET_PARSER));
 
         ConfigWrapper builder = (ConfigWrapper) config.dynamicMethod(MessageOperation.NEW_BUILDER);
         assertSame(config, builder.defaultInstance);
         BaseMessage built = builder.build();
-        assertTrue(built instanceof f22);
+        assertTrue(built instanceof ConfigMessage);
         assertFalse(built.isMutable());
         assertNotSame(config, built);
-        assertThrows(IllegalArgumentException.class, () -> new ConfigWrapper(new f22()));
+        assertThrows(IllegalArgumentException.class, () -> new ConfigWrapper(new ConfigMessage()));
     }
 
     @Test

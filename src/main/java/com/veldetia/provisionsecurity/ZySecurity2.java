@@ -19,7 +19,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import unnamed.f0;
+import unnamed.PairingFailures;
 
 /**
  * ZY Security2 client
@@ -45,7 +45,7 @@ public final class ZySecurity2 implements AutoCloseable {
     public ZySecurity2(final String username, final String password) {
         if (username == null || username.isEmpty() || username.length() > 64 ||
                 password == null || password.length() < 8 || password.length() > 64) {
-            f0.w("PAIRING_INPUT_INVALID");
+            PairingFailures.reject("PAIRING_INPUT_INVALID");
             throw null;
         }
         this.username = username;
@@ -173,7 +173,7 @@ public final class ZySecurity2 implements AutoCloseable {
         } catch (final Exception e) {
             // Any failure ends the session, and every later call returns null.
             close();
-            f0.i("SECURE_PACKET_REJECTED");
+            PairingFailures.record("SECURE_PACKET_REJECTED");
             return null;
         }
     }
@@ -186,7 +186,7 @@ public final class ZySecurity2 implements AutoCloseable {
     private static byte[] fixed(final BigInteger value, final int length) {
         final byte[] raw = BigIntegerUtils.bigIntegerToBytes(value);
         if (raw.length > length) {
-            f0.w("PROOF_SIZE_INVALID");
+            PairingFailures.reject("PROOF_SIZE_INVALID");
             return null;
         }
         final byte[] output = new byte[length];

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class f22 extends BaseMessage implements CompactMessageOrBuilder {
-    private static final f22 DEFAULT_INSTANCE;
+public final class ConfigMessage extends BaseMessage implements CompactMessageOrBuilder {
+    private static final ConfigMessage DEFAULT_INSTANCE;
     private int cachedSize = -1;
     private ConfigEndpoint extras;
     private int flags;
@@ -24,12 +24,12 @@ public final class f22 extends BaseMessage implements CompactMessageOrBuilder {
     private ConfigBody body;
 
     static {
-        f22 defaultInstance = new f22();
+        ConfigMessage defaultInstance = new ConfigMessage();
         DEFAULT_INSTANCE = defaultInstance;
-        BaseMessage.registerDefaultInstance(f22.class, defaultInstance);
+        BaseMessage.registerDefaultInstance(ConfigMessage.class, defaultInstance);
     }
 
-    @Override // unnamed.CompactMessage
+    @Override
     public final Object dispatch(int method, BaseMessage message) {
         switch (method - 1) {
             case 0:
@@ -41,7 +41,7 @@ public final class f22 extends BaseMessage implements CompactMessageOrBuilder {
                 return new CompactMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", CompactVerifiers.ENTRY_VERIFIER,
                         "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""});
             case 3:
-                return new f22();
+                return new ConfigMessage();
             case 4:
                 return new ConfigWrapper(DEFAULT_INSTANCE);
             case 5:
