@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Base64;
@@ -69,9 +71,9 @@ public final class ProvisioningCommandTask implements Runnable {
                         String encoded = reply.argument("ssidBytes");
                         byte[] ssidBytes;
                         if (encoded != null) {
-                            // Flag 2 is Base64.NO_WRAP. Raw SSID bytes take priority over the
+                            // Raw SSID bytes take priority over the
                             // "ssid" string.
-                            ssidBytes = Base64.decode(encoded, 2);
+                            ssidBytes = Base64.decode(encoded, Base64.NO_WRAP);
                         } else {
                             String ssid = reply.argument("ssid");
                             ssidBytes = (ssid == null ? "" : ssid).getBytes(StandardCharsets.UTF_8);
@@ -166,17 +168,15 @@ public final class ProvisioningCommandTask implements Runnable {
                                 }
                                 // Any earlier timeout is replaced by a new 15-second one.
                                 handler.postDelayed(controller.timeoutTask = new TimeoutRunnable(controller, 0), 15000L);
-                                BluetoothManager manager = (BluetoothManager) controller.activity.getSystemService("bluetooth");
+                                BluetoothManager manager = (BluetoothManager) controller.activity.getSystemService(Context.BLUETOOTH_SERVICE);
                                 // A missing BluetoothManager throws here and is reported as
                                 // BLE_CONNECT_FAILED by the catch below.
                                 BluetoothDevice device = (manager != null ? manager.getAdapter() : null).getRemoteDevice(address);
-                                // autoConnect is false, and transport 2 is
-                                // BluetoothDevice.TRANSPORT_LE.
-                                controller.gatt = device.connectGatt(controller.activity, false, controller.gattCallback, 2);
+                                controller.gatt = device.connectGatt(controller.activity, false, controller.gattCallback, BluetoothDevice.TRANSPORT_LE);
                                 if (controller.gatt == null) {
                                     controller.failWith("BLE_CONNECT_FAILED");
                                 }
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 controller.failWith("BLE_CONNECT_FAILED");
                             }
                         } else {
@@ -199,18 +199,18 @@ public final class ProvisioningCommandTask implements Runnable {
                 hashMap.put("pluginVersion", 2);
                 hashMap.put("minimumAndroidApi", 26);
                 int apiVersion = Build.VERSION.SDK_INT;
-                hashMap.put("requiresLegacyLocationPermission", Boolean.valueOf(ApiLevels.isBetween26And30(apiVersion)));
+                hashMap.put("requiresLegacyLocationPermission", ApiLevels.isBetween26And30(apiVersion));
                 if (ApiLevels.isAtLeast26(apiVersion)) {
-                    BluetoothManager manager2 = (BluetoothManager) activity.getSystemService("bluetooth");
+                    BluetoothManager manager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
                     // Support needs the API-level check, a Bluetooth adapter and the BLE system
                     // feature.
-                    if ((manager2 != null ? manager2.getAdapter() : null) == null || !activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+                    if ((manager != null ? manager.getAdapter() : null) == null || !activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                         supported = false;
                     }
                 } else {
                     supported = false;
                 }
-                hashMap.put("supported", Boolean.valueOf(supported));
+                hashMap.put("supported", supported);
                 reply.success(hashMap);
             }
         } else {
