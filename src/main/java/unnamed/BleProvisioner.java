@@ -1,14 +1,18 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
@@ -215,10 +219,10 @@ public final class BleProvisioner {
 
     public final boolean hasRequiredPermissions() {
         int i = Build.VERSION.SDK_INT;
-        boolean hasFineLocation = this.activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
-        boolean hasScan = this.activity.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0;
-        boolean hasConnect = this.activity.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0;
-        // 0 is PERMISSION_GRANTED. Legacy levels need fine location, newer ones need both scan and
+        boolean hasFineLocation = this.activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean hasScan = this.activity.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+        boolean hasConnect = this.activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+        // Legacy levels need fine location, newer ones need both scan and
         // connect.
         return ApiLevels.isAtLeast26(i) && (ApiLevels.isBetween26And30(i) ? hasFineLocation : hasScan && hasConnect);
     }
@@ -254,12 +258,12 @@ public final class BleProvisioner {
         int i = Build.VERSION.SDK_INT;
         if (ApiLevels.isBetween26And30(i)) {
             boolean locationEnabled = false;
-            LocationManager locationManager = (LocationManager) activity.getSystemService("location");
+            LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
                 try {
                     // isLocationEnabled needs API 28. Older levels count either the GPS or the
                     // network provider as on.
-                    if (i >= 28) {
+                    if (i >= Build.VERSION_CODES.P) {
                         locationEnabled = locationManager.isLocationEnabled();
                     } else {
                         locationEnabled = locationManager.isProviderEnabled("gps") || locationManager.isProviderEnabled("network");
@@ -272,7 +276,7 @@ public final class BleProvisioner {
                 return;
             }
         }
-        BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
         if (adapter == null || !adapter.isEnabled()) {
             resultCallback.error("BLUETOOTH_OFF");
@@ -290,9 +294,9 @@ public final class BleProvisioner {
         try {
             UUID uuid = SERVICE_UUID;
             logError("scan_start uuid=" + uuid);
-            // Filters on the provisioning service UUID. Mode 2 is low-latency scanning.
+            // Filters on the provisioning service UUID.
             scanner.startScan(Collections.singletonList(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(uuid))
-                    .build()), new ScanSettings.Builder().setScanMode(2).build(), scanCallback);
+                    .build()), new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scanCallback);
         } catch (Exception e) {
             finishScan(false);
             return;
@@ -304,19 +308,18 @@ public final class BleProvisioner {
     public final void writeData(BluetoothGattCharacteristic characteristic, byte[] data) {
         logError("gatt_write len=" + data.length);
         TimeoutRunnable timeoutRunnable = this.timeoutTask;
-        Handler handler = this.handler;
         if (timeoutRunnable != null) {
             handler.removeCallbacks(timeoutRunnable);
         }
         boolean written;
         // Each write restarts a single 15 s timeout, replacing the previous one.
         handler.postDelayed(this.timeoutTask = new TimeoutRunnable(this, 0), 15000L);
-        // 2 is the default write type, which waits for a response.
-        characteristic.setWriteType(2);
-        if (Build.VERSION.SDK_INT >= 33) {
+        // The default write type waits for a response.
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 the call returns a status code, and 0 means success. Older levels use
             // setValue plus a boolean result.
-            if (GattWriteHelper.writeCharacteristic(this.gatt, characteristic, data) != 0) {
+            if (GattWriteHelper.writeCharacteristic(this.gatt, characteristic, data) != BluetoothStatusCodes.SUCCESS) {
                 written = false;
             } else {
                 written = true;

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 public final class GattWriteHelper {
     private GattWriteHelper() {}
 
-    /** Returns the write's status code: 0 when it was issued. */
+    /** Returns the write's status code: BluetoothStatusCodes.SUCCESS when it was issued. */
     public static int writeCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] data) {
         return gatt.writeCharacteristic(characteristic, data, characteristic.getWriteType());
     }
