@@ -42,7 +42,7 @@ import java.util.concurrent.RejectedExecutionException;
  * which resets all state with cleanup.
  */
 public final class BleProvisioner {
-    public static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
+    public static final UUID USER_DESCRIPTION_UUID = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
     public final ExecutorService executor;
     public final ArrayDeque descriptorQueue = new ArrayDeque();
     /**

@@ -48,7 +48,7 @@ public final class GattCallback extends BluetoothGattCallback {
             BluetoothGattService service = gatt.getService(BleProvisioner.SERVICE_UUID);
             if (service != null) {
                 for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleProvisioner.CLIENT_CONFIG_UUID);
+                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleProvisioner.USER_DESCRIPTION_UUID);
                     if (descriptor != null) {
                         provisioner.descriptorQueue.add(descriptor);
                     }
