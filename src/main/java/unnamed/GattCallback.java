@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 /**
  * Joins the GATT events to the provisioner, each handled on its executor: a connection is followed by service
@@ -25,11 +26,11 @@ public final class GattCallback extends BluetoothGattCallback {
             if (gatt != provisioner.gatt) {
                 return;
             }
-            if (status == BluetoothGatt.GATT_SUCCESS && newState == 2) {
+            if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 if (!gatt.discoverServices()) {
                     provisioner.failWith("BLE_DISCOVERY_FAILED");
                 }
-            } else if (status != BluetoothGatt.GATT_SUCCESS || newState == 0) {
+            } else if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
                 provisioner.failWith("BLE_CONNECT_FAILED");
             }
         });
@@ -72,7 +73,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-        provisioner.postTask(new GattCallbackTask(this, gatt, value == null ? null : value.clone(), 0, characteristic));
+        provisioner.postTask(new GattCallbackTask(this, gatt, value == null ? null : value.clone(), BluetoothGatt.GATT_SUCCESS, characteristic));
     }
 
     @Override

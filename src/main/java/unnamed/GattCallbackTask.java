@@ -59,7 +59,7 @@ public final class GattCallbackTask implements Runnable {
             try {
                // A nonzero status, a missing value or more than 2048 bytes counts as a rejected
                // reply.
-               if (status != 0 || data == null || data.length > 2048) {
+               if (status != BluetoothGatt.GATT_SUCCESS || data == null || data.length > 2048) {
                   throw new IllegalStateException();
                }
 
@@ -127,7 +127,7 @@ public final class GattCallbackTask implements Runnable {
             final BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) this.payload;
             if (gatt == provisioner.gatt) {
                String failure;
-               if (status == 0 && data != null) {
+               if (status == BluetoothGatt.GATT_SUCCESS && data != null) {
                   // The descriptor value is read as a UTF-8 name that marks which characteristic
                   // plays which role.
                   final String name = new String(data, StandardCharsets.UTF_8);
