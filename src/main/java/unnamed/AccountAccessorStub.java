@@ -5,8 +5,6 @@ import android.os.IBinder;
 
 /** An account accessor in this process: its binder answers queryLocalInterface with itself. */
 public class AccountAccessorStub extends Binder implements AccountAccessor {
-    public static int initMarker;
-
     public AccountAccessorStub() {
         attachInterface(this, DESCRIPTOR);
     }

@@ -84,7 +84,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // Hands the resolved typeface to the applier.
                 TypefaceCallback typefaceCallback = (TypefaceCallback) this.payload;
                 Typeface finalTypeface = (Typeface) this.owner;
-                ((TypefaceApplier) typefaceCallback.applier).applyTypeface(finalTypeface);
+                typefaceCallback.applier.applyTypeface(finalTypeface);
                 return;
             case 2:
                 // A cancelled input cancels this future without interrupting it. A null completer
@@ -142,7 +142,6 @@ public final class MultiTaskRunnable implements Runnable {
             case 5:
                 JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.payload;
                 JobParameters jobParameters = (JobParameters) this.owner;
-                int serviceMarker = JobInfoSchedulerService.a;
                 // false tells JobScheduler not to reschedule the job.
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
                 return;
@@ -175,10 +174,9 @@ public final class MultiTaskRunnable implements Runnable {
                                 throw new DispatchFailure(th3, dispatcher, pool);
                             }
                             if (dispatchNeeded) {
-                                LimitedWorkerPool redispatchPool = (LimitedWorkerPool) this.owner;
                                 // This same runnable is re-queued, so the remaining tasks continue
                                 // in a new dispatch.
-                                DispatchUtil.safeDispatch(redispatchPool.dispatcher, redispatchPool, this);
+                                DispatchUtil.safeDispatch(pool.dispatcher, pool, this);
                                 return;
                             }
                         }
@@ -205,10 +203,6 @@ public final class MultiTaskRunnable implements Runnable {
                     return;
                 }
                 try {
-                    // lets the checked ExecutionException be caught below
-                    if (false) {
-                        throw (ExecutionException) null;
-                    }
                     SuspendedCall suspendedCall = (SuspendedCall) this.owner;
                     suspendedCall.resumeWith(FutureUtil.getUninterruptibly((ObservableFuture) this.payload));
                     return;
@@ -277,16 +271,13 @@ public final class MultiTaskRunnable implements Runnable {
                     Checks.checkNotNull(resolution);
                     ConnectionStatus resolveStatus = resolution.status;
                     if (resolveStatus.errorCode != 0) {
-                        String valueOf = String.valueOf(resolveStatus);
-                        Exception exc = new Exception();
-                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(valueOf), exc);
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(String.valueOf(resolveStatus)), new Exception());
                         signInHandler.connection.onConnectionFailed(resolveStatus);
                     } else {
                         ApiConnection connection = signInHandler.connection;
                         IBinder iBinder = resolution.accessorBinder;
                         AccountAccessor accountAccessor = null;
                         if (iBinder != null) {
-                            int initMarker = AccountAccessorStub.initMarker;
                             // A binder in the same process returns its local interface; otherwise
                             // a proxy wraps the binder.
                             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
