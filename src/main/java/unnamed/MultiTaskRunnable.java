@@ -74,8 +74,8 @@ public final class MultiTaskRunnable implements Runnable {
                         resultFuture.setException(e);
                         return;
                     }
-                } catch (RuntimeException | Error e2) {
-                    resultFuture.setException(e2);
+                } catch (RuntimeException | Error e) {
+                    resultFuture.setException(e);
                     return;
                 }
                 resultFuture.set(value);
@@ -98,11 +98,11 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 } catch (CancellationException unused) {
                     transformFuture.cancel(false);
-                } catch (ExecutionException e3) {
-                    Throwable cause2 = e3.getCause();
-                    Completer completer2 = transformFuture.completer;
-                    if (completer2 != null) {
-                        completer2.setException(cause2);
+                } catch (ExecutionException e) {
+                    Throwable cause = e.getCause();
+                    Completer completer = transformFuture.completer;
+                    if (completer != null) {
+                        completer.setException(cause);
                     }
                 } finally {
                     transformFuture.input = null;
@@ -128,14 +128,14 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             case 4:
                 LazyValueSet lazyValueSet = (LazyValueSet) this.payload;
-                ValueProvider valueProvider2 = (ValueProvider) this.owner;
+                ValueProvider provider = (ValueProvider) this.owner;
                 synchronized (lazyValueSet) {
                     // Until values exist, providers are queued; afterwards each one is resolved at
                     // once.
                     if (lazyValueSet.values == null) {
-                        lazyValueSet.providers.add(valueProvider2);
+                        lazyValueSet.providers.add(provider);
                     } else {
-                        lazyValueSet.values.add(valueProvider2.get());
+                        lazyValueSet.values.add(provider.get());
                     }
                 }
                 return;
@@ -170,8 +170,8 @@ public final class MultiTaskRunnable implements Runnable {
                             boolean dispatchNeeded;
                             try {
                                 dispatchNeeded = dispatcher.isDispatchNeeded(pool);
-                            } catch (Throwable th3) {
-                                throw new DispatchFailure(th3, dispatcher, pool);
+                            } catch (Throwable th) {
+                                throw new DispatchFailure(th, dispatcher, pool);
                             }
                             if (dispatchNeeded) {
                                 // This same runnable is re-queued, so the remaining tasks continue
@@ -181,14 +181,14 @@ public final class MultiTaskRunnable implements Runnable {
                             }
                         }
                     }
-                } catch (Throwable th2) {
+                } catch (Throwable th) {
                     // Only a failure escaping the loop reaches here, such as DispatchFailure. The
                     // running-worker count is decremented under the pool lock before rethrowing.
                     LimitedWorkerPool failedPool = (LimitedWorkerPool) this.owner;
                     synchronized (failedPool.lock) {
                         LimitedWorkerPool.RUNNING_WORKERS.decrementAndGet(failedPool);
                     }
-                    throw th2;
+                    throw th;
                 }
             case 7:
                 ((ValueConsumer) this.payload).accept(this.owner);
@@ -206,12 +206,12 @@ public final class MultiTaskRunnable implements Runnable {
                     SuspendedCall suspendedCall = (SuspendedCall) this.owner;
                     suspendedCall.resumeWith(FutureUtil.getUninterruptibly((ObservableFuture) this.payload));
                     return;
-                } catch (ExecutionException e4) {
+                } catch (ExecutionException e) {
                     // A failure resumes the call with its cause. An ExecutionException without a
                     // cause is thrown as MissingCauseException instead.
-                    Throwable cause3 = e4.getCause();
-                    if (cause3 != null) {
-                        ((SuspendedCall) this.owner).resumeWith(new FailureResult(cause3));
+                    Throwable cause = e.getCause();
+                    if (cause != null) {
+                        ((SuspendedCall) this.owner).resumeWith(new FailureResult(cause));
                         return;
                     }
                     MissingCauseException missingCause = new MissingCauseException();
@@ -238,10 +238,10 @@ public final class MultiTaskRunnable implements Runnable {
                         } else {
                             try {
                                 apiClient.getRemoteService(null, apiClient.getScopes());
-                            } catch (SecurityException e5) {
+                            } catch (SecurityException e) {
                                 // A SecurityException disconnects the client and fails the
                                 // connection with status 10.
-                                Log.e("GoogleApiManager", "Failed to get service from broker. ", e5);
+                                Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
                                 apiClient.disconnect("Failed to get service from broker.");
                                 clientConnection.onFailed(new ConnectionStatus(10), null);
                             }
@@ -254,10 +254,10 @@ public final class MultiTaskRunnable implements Runnable {
             case 11:
                 ValueHolder valueHolder = (ValueHolder) this.payload;
                 ValueSink valueSink = (ValueSink) this.owner;
-                Object obj = valueHolder.value;
+                Object held = valueHolder.value;
                 // A null value delivers nothing.
-                if (obj != null) {
-                    valueSink.deliver(obj);
+                if (held != null) {
+                    valueSink.deliver(held);
                     return;
                 }
                 return;
@@ -315,16 +315,16 @@ public final class MultiTaskRunnable implements Runnable {
                 PendingTask next;
                 try {
                     next = (PendingTask) ((zzg) adapter.handler).then((PendingTask) this.payload);
-                } catch (WrappedExecutionException e6) {
-                    if (e6.getCause() instanceof Exception) {
-                        target.setException((Exception) e6.getCause());
+                } catch (WrappedExecutionException e) {
+                    if (e.getCause() instanceof Exception) {
+                        target.setException((Exception) e.getCause());
                         return;
                     } else {
-                        target.setException(e6);
+                        target.setException(e);
                         return;
                     }
-                } catch (Exception e7) {
-                    target.setException(e7);
+                } catch (Exception e) {
+                    target.setException(e);
                     return;
                 }
                 // A null task from the continuation is reported as a failure.
@@ -361,19 +361,19 @@ public final class MultiTaskRunnable implements Runnable {
                 PendingTask next2;
                 try {
                     next2 = ((SuccessContinuation) adapter2.handler).then(((PendingTask) this.payload).getResult());
-                } catch (WrappedExecutionException e8) {
-                    if (e8.getCause() instanceof Exception) {
-                        adapter2.onFailure((Exception) e8.getCause());
+                } catch (WrappedExecutionException e) {
+                    if (e.getCause() instanceof Exception) {
+                        adapter2.onFailure((Exception) e.getCause());
                         return;
                     } else {
-                        target2.setException(e8);
+                        target2.setException(e);
                         return;
                     }
                 } catch (CancellationException unused2) {
                     adapter2.onCanceled();
                     return;
-                } catch (Exception e9) {
-                    target2.setException(e9);
+                } catch (Exception e) {
+                    target2.setException(e);
                     return;
                 }
                 if (next2 == null) {
