@@ -29,23 +29,19 @@ public final class TypefaceApplier {
     }
 
     public final void applyTypeface(Typeface typeface) {
-        // On API 28+, a weight other than -1 rebuilds the typeface with that weight, passing bit 2
-        // of flags as the boolean.
-        if (Build.VERSION.SDK_INT >= 28) {
-            int weight = this.weight;
+        // On API 28+, a weight other than -1 rebuilds the typeface with that weight, italic when
+        // flags has Typeface.ITALIC.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (weight != -1) {
-                Typeface resolved = TypefaceApi28.create(typeface, weight, (this.flags & 2) != 0);
-                typeface = resolved;
+                typeface = TypefaceApi28.create(typeface, weight, (this.flags & Typeface.ITALIC) != 0);
             }
         }
-        TextFontHelper request = this.request;
         // Nothing happens unless a font load is still pending; the view may already have been
         // collected.
         if (request.asyncFontPending) {
             request.fontTypeface = typeface;
             TextView textView = (TextView) this.viewRef.get();
             if (textView != null) {
-                int supportVersion = ViewSupport.version;
                 // An attached view is updated by posting to it; a detached one is set directly.
                 if (textView.isAttachedToWindow()) {
                     textView.post(new ApplyTypefaceTask(textView, typeface, request.style));
