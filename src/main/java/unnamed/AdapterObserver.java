@@ -14,17 +14,15 @@ public final class AdapterObserver extends DataSetObserver {
 
   @Override
   public final void onChanged() {
-    ObservedAdapter observed = adapter;
     // The flag is set before notifying, so listeners that read it during the callback see the new
     // state.
-    observed.dataValid = true;
-    observed.notifyDataSetChanged();
+    adapter.dataValid = true;
+    adapter.notifyDataSetChanged();
   }
 
   @Override
   public final void onInvalidated() {
-    ObservedAdapter observed = adapter;
-    observed.dataValid = false;
-    observed.notifyDataSetInvalidated();
+    adapter.dataValid = false;
+    adapter.notifyDataSetInvalidated();
   }
 }

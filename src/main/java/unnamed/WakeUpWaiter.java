@@ -16,7 +16,6 @@ public final class WakeUpWaiter extends CompletableTask {
    @Override
    public final void afterCompletion(Object state) {
       Thread current = Thread.currentThread();
-      Thread waiter = this.waiter;
       if (!Equality.areEqual(current, waiter)) {
          LockSupport.unpark(waiter);
       }
