@@ -36,7 +36,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                     i++;
                 }
             }
-            padded.append((CharSequence) count);
+            padded.append(count);
             number = padded;
         }
         sb.append(number.toString());
