@@ -6,7 +6,7 @@ public abstract class ProvidesNullChecks {
     */
    public static void checkProvidesNotNull(final Object value) {
       if (value == null) {
-         Failures.raise("Cannot return null from a non-@Nullable @Provides m" + "ethod");
+         Failures.raise("Cannot return null from a non-@Nullable @Provides method");
       }
    }
 }
