@@ -280,11 +280,11 @@ public final class MultiTaskRunnable implements Runnable {
                         if (iBinder != null) {
                             // A binder in the same process returns its local interface; otherwise
                             // a proxy wraps the binder.
-                            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
+                            IInterface queryLocalInterface = iBinder.queryLocalInterface(AccountAccessor.DESCRIPTOR);
                             if (queryLocalInterface instanceof AccountAccessor) {
                                 accountAccessor = (AccountAccessor) queryLocalInterface;
                             } else {
-                                accountAccessor = new AccountAccessorProxy(iBinder, "com.google.android.gms.common.internal.IAccountAccessor", 1);
+                                accountAccessor = new AccountAccessorProxy(iBinder, AccountAccessor.DESCRIPTOR, 1);
                             }
                         }
                         Set scopes = signInHandler.scopes;
