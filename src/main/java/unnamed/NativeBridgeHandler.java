@@ -364,14 +364,14 @@ public final class NativeBridgeHandler
   @Override
   public final void onMethodCall(MethodInvocation call, final MethodResult resultCallback) {
     switch (kind) {
-      // Kind 20 runs the whole request under DRAFT_LOCK. A closed store or non-map arguments fail
+      // Kind 20 runs the whole request under vaultLock. A closed store or non-map arguments fail
       // every method, "capabilities" included.
       case 20:
         OfflineDraftStore store = (OfflineDraftStore) target;
         try {
           Object result;
           synchronized (OfflineDraftStore.vaultLock) {
-            if (store.initialized) throw new IllegalStateException("Check failed.");
+            if (store.closed) throw new IllegalStateException("Check failed.");
             Object rawArgs = call.arguments;
             Map args = rawArgs instanceof Map ? (Map) rawArgs : null;
             if (args == null) throw new IllegalStateException("invalid_arguments");
@@ -423,7 +423,7 @@ public final class NativeBridgeHandler
                 case "resolveSubmission":
                   {
                     // The draft is saved first. A missing "body" then throws NullPointerException,
-                    // so the caller gets "draft_save_unconfirmed" even though saveDraft already
+                    // so the caller gets "draft_save_unconfirmed" even though applyRecordAction already
                     // ran.
                     store.applyRecordAction(scope, args, (String) call.method);
                     Object body = args.get("body");
@@ -564,8 +564,8 @@ public final class NativeBridgeHandler
       case 22:
         OfflineDraftStore journal = (OfflineDraftStore) target;
         try {
-          // `closed` is checked before JOURNAL_LOCK is taken.
-          if (journal.initialized) throw new IllegalStateException("closed");
+          // `closed` is checked before journalLock is taken.
+          if (journal.closed) throw new IllegalStateException("closed");
           synchronized (OfflineDraftStore.journalLock) {
             String match = (String) call.method;
             switch (match) {

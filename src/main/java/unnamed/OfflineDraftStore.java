@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public final class OfflineDraftStore {
     public static final Object vaultLock = new Object();
     public static final Object journalLock = new Object();
-    public volatile boolean initialized;
+    public volatile boolean closed;
     public final int mode;
     public final Object parent;
     public final PlatformChannel channel;

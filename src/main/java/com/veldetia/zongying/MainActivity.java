@@ -32,14 +32,14 @@ public class MainActivity extends FlutterActivity {
     }
 
     /**
-     * The stores and the provisioner refuse every later call once the engine is let go (the stores'
-     * flag reads as closed; the provisioner's executor is shut down).
+     * The stores and the provisioner refuse every later call once the engine is let go (the stores
+     * are marked closed; the provisioner's executor is shut down).
      */
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
         provisioner.executor.shutdown();
-        offlineDrafts.initialized = true;
-        scanJournal.initialized = true;
+        offlineDrafts.closed = true;
+        scanJournal.closed = true;
         super.cleanUpFlutterEngine(flutterEngine);
     }
 
