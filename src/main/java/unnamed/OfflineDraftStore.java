@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.system.ErrnoException;
 import android.system.Os;
 import android.system.OsConstants;
@@ -170,7 +171,7 @@ public final class OfflineDraftStore {
                 return;
             }
             // Malformed padding makes decode throw IllegalArgumentException.
-            byte[] data = Base64.decode(photo.getString("base64"), 0);
+            byte[] data = Base64.decode(photo.getString("base64"), Base64.DEFAULT);
             // The decoded size must be 3 bytes to 8 MiB (8388608). The 3-byte minimum is what lets
             // the JPEG test read data[0] to data[2] without a length check; the other types check
             // their own longer minimums.
@@ -633,7 +634,7 @@ public final class OfflineDraftStore {
                     .toString();
             byte[] bytes = plain.getBytes(TextCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(1, loadKey(true));
+            cipher.init(Cipher.ENCRYPT_MODE, loadKey(true));
             cipher.updateAAD("tenant.offline_drafts.vault.v1".getBytes(TextCharsets.UTF_8));
             // Keystore keys require randomized encryption by default, so the IV is chosen during
             // init and read back here. The envelope reserves exactly 12 bytes for it, at offsets 1
@@ -681,9 +682,8 @@ public final class OfflineDraftStore {
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKey key = loadKey(false);
-        // Cipher mode 2 is DECRYPT_MODE. The IV is envelope bytes 1 to 12, and the 128-bit tag is
-        // the last 16 bytes of the rest.
-        cipher.init(2, key, new GCMParameterSpec(128, ArrayHelpers.copyOfRange(envelope, 1, 13)));
+        // The IV is envelope bytes 1 to 12, and the 128-bit tag is the last 16 bytes of the rest.
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, ArrayHelpers.copyOfRange(envelope, 1, 13)));
         cipher.updateAAD("tenant.offline_drafts.vault.v1".getBytes(TextCharsets.UTF_8));
         byte[] decrypted = cipher.doFinal(ArrayHelpers.copyOfRange(envelope, 13, envelope.length));
         JSONObject identity = new JSONObject(new String(decrypted, TextCharsets.UTF_8));
@@ -771,7 +771,8 @@ public final class OfflineDraftStore {
         stream.close();
         JSONObject envelope = new JSONObject(envelopeText);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(2, loadKey(false), new GCMParameterSpec(128, Base64.decode(envelope.getString("iv"), 0)));
+        cipher.init(Cipher.DECRYPT_MODE, loadKey(false),
+                new GCMParameterSpec(128, Base64.decode(envelope.getString("iv"), Base64.DEFAULT)));
         cipher.updateAAD(authenticatedData(scopeBinding, envelope.getString("object"), envelope.getString("version")));
         String objectValue = envelope.getString("object");
         String version = envelope.getString("version");
@@ -784,7 +785,7 @@ public final class OfflineDraftStore {
             Failures.illegalArgument("Failed requirement.");
             return null;
         }
-        byte[] decrypted = cipher.doFinal(Base64.decode(envelope.getString("cipher"), 0));
+        byte[] decrypted = cipher.doFinal(Base64.decode(envelope.getString("cipher"), Base64.DEFAULT));
         String body = new String(decrypted, TextCharsets.UTF_8);
         JSONObject record = new JSONObject(body);
         JSONArray objectArray = new JSONArray(objectValue);
@@ -924,9 +925,10 @@ public final class OfflineDraftStore {
                         key = ((KeyStore.SecretKeyEntry) entry).getSecretKey();
                     } else if (allowCreate && listDraftFiles().isEmpty()) {
                         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                        // Purpose 3 is ENCRYPT | DECRYPT. The key is 256-bit AES limited to GCM
-                        // without padding, matching the "AES/GCM/NoPadding" ciphers used with it.
-                        keyGenerator.init(new KeyGenParameterSpec.Builder("zongying_offline_drafts_v2", 3)
+                        // The key is 256-bit AES limited to GCM without padding, matching the
+                        // "AES/GCM/NoPadding" ciphers used with it.
+                        keyGenerator.init(new KeyGenParameterSpec.Builder("zongying_offline_drafts_v2",
+                                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                                 .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
                         key = keyGenerator.generateKey();
                     } else {
@@ -947,7 +949,8 @@ public final class OfflineDraftStore {
                             Failures.illegalState("directory");
                         } else if (files.length == 0) {
                             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                            keyGenerator.init(new KeyGenParameterSpec.Builder("zongying.scan-operation-journal.v1", 3)
+                            keyGenerator.init(new KeyGenParameterSpec.Builder("zongying.scan-operation-journal.v1",
+                                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                                     .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
                             key = keyGenerator.generateKey();
                         } else {
@@ -984,7 +987,7 @@ public final class OfflineDraftStore {
                 .put("data", state.data).toString();
         byte[] bytes = plain.getBytes(TextCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(1, loadKey(true));
+        cipher.init(Cipher.ENCRYPT_MODE, loadKey(true));
         cipher.updateAAD(owner.aad());
         // The keystore chooses the IV during init. The envelope has a fixed 12-byte slot for it,
         // so any other length is refused.
@@ -1053,7 +1056,7 @@ public final class OfflineDraftStore {
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKey key = loadKey(false);
-        cipher.init(2, key, new GCMParameterSpec(128, ArrayHelpers.copyOfRange(envelope, 1, 13)));
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, ArrayHelpers.copyOfRange(envelope, 1, 13)));
         cipher.updateAAD(owner.aad());
         byte[] decrypted = cipher.doFinal(ArrayHelpers.copyOfRange(envelope, 13, envelope.length));
         JSONObject journal = new JSONObject(new String(decrypted, TextCharsets.UTF_8));
@@ -1308,12 +1311,13 @@ public final class OfflineDraftStore {
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // false here: the drafts key must already exist.
-        cipher.init(1, loadKey(false));
+        cipher.init(Cipher.ENCRYPT_MODE, loadKey(false));
         String objectValue = (String) map.get("object");
         cipher.updateAAD(authenticatedData(scopeBinding, objectValue, (String) map.get("version")));
         byte[] encrypted = cipher.doFinal(body.getBytes(TextCharsets.UTF_8));
         String envelope = new JSONObject().put("object", map.get("object")).put("version", map.get("version"))
-                .put("iv", Base64.encodeToString(cipher.getIV(), 2)).put("cipher", Base64.encodeToString(encrypted, 2))
+                .put("iv", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP))
+                .put("cipher", Base64.encodeToString(encrypted, Base64.NO_WRAP))
                 .toString();
         byte[] envelopeBytes = envelope.getBytes(TextCharsets.UTF_8);
         // The root comes first, then the scope directory, since ensureDirectory creates only one
