@@ -20,7 +20,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.MessageDigest;
@@ -210,8 +209,8 @@ public final class OfflineDraftStore {
      * and decryptRecord build the same triple for file names.
      */
     public static byte[] authenticatedData(String scopeBinding, String objectValue, String versionValue) {
-        String string = new JSONArray().put(scopeBinding).put(objectValue).put(versionValue).toString();
-        return string.getBytes(TextCharsets.UTF_8);
+        return new JSONArray().put(scopeBinding).put(objectValue).put(versionValue).toString()
+                .getBytes(TextCharsets.UTF_8);
     }
 
     /**
@@ -464,12 +463,9 @@ public final class OfflineDraftStore {
     public static Map journalStateMap(JournalState state) {
         KeyValue[] entries = new KeyValue[4];
         entries[0] = new KeyValue("schema", "tenant.scan.journal.v1");
-        Long revision = state.revision;
-        entries[1] = new KeyValue("revision", revision);
-        String data = state.data;
-        entries[2] = new KeyValue("data", data);
-        Boolean durable = Boolean.TRUE;
-        entries[3] = new KeyValue("durable", durable);
+        entries[1] = new KeyValue("revision", state.revision);
+        entries[2] = new KeyValue("data", state.data);
+        entries[3] = new KeyValue("durable", Boolean.TRUE);
         return MapHelpers.mapOf(entries);
     }
 
@@ -573,7 +569,7 @@ public final class OfflineDraftStore {
             Failures.illegalArgument("Failed requirement.");
             return;
         }
-        IntSpanIterator indices = (IntSpanIterator) new IntSpan(0, 3, 1).iterator();
+        IntSpanIterator indices = new IntSpan(0, 3, 1).iterator();
         while (indices.hasMore) {
             int index = indices.nextInt();
             if (!(binding.get(index) instanceof String)) {
@@ -941,8 +937,7 @@ public final class OfflineDraftStore {
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                     keyStore.load(null);
                     if (keyStore.containsAlias("zongying.scan-operation-journal.v1")) {
-                        Key storedKey = keyStore.getKey("zongying.scan-operation-journal.v1", null);
-                        key = (SecretKey) storedKey;
+                        key = (SecretKey) keyStore.getKey("zongying.scan-operation-journal.v1", null);
                     } else if (allowCreate) {
                         File[] files = ((File) location).listFiles();
                         if (files == null) {
@@ -1268,13 +1263,12 @@ public final class OfflineDraftStore {
                 return;
             }
         }
-        JSONArray objectArray2 = new JSONArray((String) map.get("object"));
         Iterable summaries = listRecords(scopeBinding);
         ArrayList uploadedSummaries = new ArrayList<>();
         for (Object summaryValue : summaries) {
             JSONObject summary = (JSONObject) summaryValue;
-            if (Equality.areEqual(summary.getString("kind"), objectArray2.getString(0))
-                    && Equality.areEqual(summary.getString("objectId"), objectArray2.getString(1))
+            if (Equality.areEqual(summary.getString("kind"), objectArray.getString(0))
+                    && Equality.areEqual(summary.getString("objectId"), objectArray.getString(1))
                     && Equality.areEqual(summary.optString("submissionState"), "evidenceUploaded")) {
                 uploadedSummaries.add(summary);
             }
@@ -1294,11 +1288,11 @@ public final class OfflineDraftStore {
             JSONArray storedEvidenceIds = summary.getJSONArray("evidenceIds");
             // Every stored evidence id must appear in the new list; order and extra ids do not
             // matter.
-            IntSpanIterator storedIndices = (IntSpanIterator) RangeHelpers.until(0, storedEvidenceIds.length()).iterator();
+            IntSpanIterator storedIndices = RangeHelpers.until(0, storedEvidenceIds.length()).iterator();
             storedLoop:
             while (storedIndices.hasMore) {
                 int storedIndex = storedIndices.nextInt();
-                IntSpanIterator indices = (IntSpanIterator) RangeHelpers.until(0, evidenceIds.length()).iterator();
+                IntSpanIterator indices = RangeHelpers.until(0, evidenceIds.length()).iterator();
                 while (indices.hasMore) {
                     if (Equality.areEqual(evidenceIds.getString(indices.nextInt()),
                             storedEvidenceIds.getString(storedIndex))) {
