@@ -6,7 +6,7 @@ import java.util.ArrayDeque;
 public final class FrameRingBuffer {
     public final Object lock = new Object();
     public final ArrayDeque<CameraFrame> frames = new ArrayDeque<>();
-    public final Object removeCallback;
+    public final FrameRemoveCallback removeCallback;
 
     public FrameRingBuffer(FrameRemoveCallback removeCallback) {
         this.removeCallback = removeCallback;

@@ -152,13 +152,13 @@ public final class NativeBridgeHandler
                     && captureResult.focusState() != FocusState.PASSIVE_FOCUSED) ||
                 (captureResult.exposureState() != ExposureState.CONVERGED
                     || captureResult.whiteBalanceState() != WhiteBalanceState.CONVERGED)) {
-              FrameRemoveCallback metrics = (FrameRemoveCallback) ringBuffer.removeCallback;
+              FrameRemoveCallback metrics = ringBuffer.removeCallback;
               metrics.getClass();
               imageProxy.close();
             } else {
               Object oldest = null;
               synchronized (ringBuffer.lock) {
-                ArrayDeque deque = (ArrayDeque) ringBuffer.frames;
+                ArrayDeque deque = ringBuffer.frames;
                 // The buffer holds at most 3 frames, newest first; when full, the oldest is taken
                 // out under the same lock that guards the add.
                 if (deque.size() >= 3) {
@@ -166,7 +166,7 @@ public final class NativeBridgeHandler
                 }
                 deque.addFirst(imageProxy);
               }
-              FrameRemoveCallback metrics = (FrameRemoveCallback) ringBuffer.removeCallback;
+              FrameRemoveCallback metrics = ringBuffer.removeCallback;
               // The evicted frame is closed after the lock is released, and only when a remove
               // callback is set.
               if (metrics != null && oldest != null) {
@@ -175,9 +175,8 @@ public final class NativeBridgeHandler
             }
           }
         } catch (IllegalStateException e) {
-          // An IllegalStateException from acquiring is logged at error level 6 and the frame is
-          // skipped.
-          if (CameraLog.isLoggable(6, "CXCP")) {
+          // An IllegalStateException from acquiring is logged as an error and the frame is skipped.
+          if (CameraLog.isLoggable(Log.ERROR, "CXCP")) {
             Log.e("CXCP", "Failed to acquire latest image");
           }
         }
@@ -375,7 +374,7 @@ public final class NativeBridgeHandler
             Object rawArgs = call.arguments;
             Map args = rawArgs instanceof Map ? (Map) rawArgs : null;
             if (args == null) throw new IllegalStateException("invalid_arguments");
-            String match = (String) call.method;
+            String match = call.method;
             if (match.equals("capabilities")) {
               result =
                   MapHelpers.mapOf(
@@ -403,7 +402,7 @@ public final class NativeBridgeHandler
               // Every remaining method needs a String "scope", which is bound before dispatch.
               if (scope == null) throw new IllegalStateException("invalid_scope");
               store.validateOwner(scope);
-              switch ((String) call.method) {
+              switch (call.method) {
                 case "list":
                   Iterable items = store.listRecords(scope);
                   ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(items));
@@ -425,7 +424,7 @@ public final class NativeBridgeHandler
                     // The draft is saved first. A missing "body" then throws NullPointerException,
                     // so the caller gets "draft_save_unconfirmed" even though applyRecordAction already
                     // ran.
-                    store.applyRecordAction(scope, args, (String) call.method);
+                    store.applyRecordAction(scope, args, call.method);
                     Object body = args.get("body");
                     body.getClass();
                     result =
@@ -454,9 +453,7 @@ public final class NativeBridgeHandler
                     // Throws if the draft path has no parent.
                     parent.getClass();
                     if (parent.exists()) {
-                      File parent2 = path.getParentFile();
-                      parent2.getClass();
-                      OfflineDraftStore.pruneDirectory(parent2);
+                      OfflineDraftStore.pruneDirectory(parent);
                     }
                     // Succeeds only if neither the draft nor its ".new" file is left afterwards.
                     if (OfflineDraftStore.hasFileOrBackup(path) || new File(path.getPath() + ".new").exists()) {
@@ -485,7 +482,7 @@ public final class NativeBridgeHandler
           // because the write may already have happened.
           if (ArrayHelpers.asList(
               new String[] {"save", "prepareSubmission", "resolveSubmission"})
-              .contains((String) call.method)) {
+              .contains(call.method)) {
             resultCallback.error(
                 "draft_save_unconfirmed",
                 "本机保存结果未确认，请保留当前填写后重新读取核对",
@@ -500,7 +497,7 @@ public final class NativeBridgeHandler
         return;
       case 21:
         CurrentLocationRequest request = (CurrentLocationRequest) target;
-        switch ((String) call.method) {
+        switch (call.method) {
           case "current":
             Integer requestId = (Integer) call.argument("requestId");
             // Needs a requestId and an activity that has window focus.
@@ -567,7 +564,7 @@ public final class NativeBridgeHandler
           // `closed` is checked before journalLock is taken.
           if (journal.closed) throw new IllegalStateException("closed");
           synchronized (OfflineDraftStore.journalLock) {
-            String match = (String) call.method;
+            String match = call.method;
             switch (match) {
               case "capabilities":
                 resultCallback.success(
@@ -626,7 +623,7 @@ public final class NativeBridgeHandler
           tracked.error("PROVISIONING_CLOSED");
           return;
         }
-        switch ((String) call.method) {
+        switch (call.method) {
           case "discover":
             {
               int sdk = Build.VERSION.SDK_INT;
@@ -739,7 +736,6 @@ public final class NativeBridgeHandler
     try {
       ScannerController controller = host.controller;
       controller.getClass();
-      double d = f;
 
       BoundCamera cameraControl = controller.camera;
       if (cameraControl == null) {
@@ -748,7 +744,7 @@ public final class NativeBridgeHandler
       }
       CameraControls controls = cameraControl.control();
       if (controls != null) {
-        ((CameraControlsImpl) controls).setZoomRatio((float) d);
+        ((CameraControlsImpl) controls).setZoomRatio(f);
       }
       // Still returns true when control() is null, even though no zoom was applied.
       return true;
