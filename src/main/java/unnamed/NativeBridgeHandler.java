@@ -152,8 +152,8 @@ public final class NativeBridgeHandler
                     && captureResult.focusState() != FocusState.PASSIVE_FOCUSED) ||
                 (captureResult.exposureState() != ExposureState.CONVERGED
                     || captureResult.whiteBalanceState() != WhiteBalanceState.CONVERGED)) {
-              FrameRemoveCallback metrics = ringBuffer.removeCallback;
-              metrics.getClass();
+              FrameRemoveCallback removeCallback = ringBuffer.removeCallback;
+              removeCallback.getClass();
               imageProxy.close();
             } else {
               Object oldest = null;
@@ -166,10 +166,10 @@ public final class NativeBridgeHandler
                 }
                 deque.addFirst(imageProxy);
               }
-              FrameRemoveCallback metrics = ringBuffer.removeCallback;
+              FrameRemoveCallback removeCallback = ringBuffer.removeCallback;
               // The evicted frame is closed after the lock is released, and only when a remove
               // callback is set.
-              if (metrics != null && oldest != null) {
+              if (removeCallback != null && oldest != null) {
                 ((CameraFrame) oldest).close();
               }
             }
@@ -405,17 +405,17 @@ public final class NativeBridgeHandler
               switch (call.method) {
                 case "list":
                   Iterable items = store.listRecords(scope);
-                  ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(items));
+                  ArrayList drafts = new ArrayList(CollectionHelpers.sizeOrDefault(items));
                   for (JSONObject item : (Iterable<JSONObject>) items) {
                     // Each draft is returned as a JSON string.
-                    arrayList.add(item.toString());
+                    drafts.add(item.toString());
                   }
-                  result = arrayList;
+                  result = drafts;
                   break;
                 case "read":
-                  File reader = store.recordFile(scope, args);
+                  File file = store.recordFile(scope, args);
                   // Returns null when the draft file is absent.
-                  result = OfflineDraftStore.hasFileOrBackup(reader) ? store.decryptRecord(reader, scope) : null;
+                  result = OfflineDraftStore.hasFileOrBackup(file) ? store.decryptRecord(file, scope) : null;
                   break;
                 case "save":
                 case "prepareSubmission":
@@ -674,20 +674,20 @@ public final class NativeBridgeHandler
   }
 
   @Override
-  public final void onComplete(PendingTask barcodesTask) {
+  public final void onComplete(PendingTask task) {
     switch (kind) {
       case 3:
         CallbackDispatcher dispatcher = (CallbackDispatcher) target;
         MethodResult result = (MethodResult) dispatcher.target;
         // A failed task or a null response both report locationServicesDisabled.
-        if (!barcodesTask.isSuccessful()) {
+        if (!task.isSuccessful()) {
           LocationErrorCode exception = LocationErrorCode.locationServicesDisabled;
           result.error(
               exception.toString(),
               exception.description(),
               null);
         } else {
-          LocationSettingsResult locationSettingsResponse = (LocationSettingsResult) barcodesTask.getResult();
+          LocationSettingsResult locationSettingsResponse = (LocationSettingsResult) task.getResult();
           if (locationSettingsResponse != null) {
             LocationSettingsFlags locationSettingsStates = locationSettingsResponse.result.states;
             // True if either GPS or network location is usable.
@@ -706,7 +706,7 @@ public final class NativeBridgeHandler
         return;
       default:
         BarcodeScanner scanner = (BarcodeScanner) target;
-        barcodesTask.getClass();
+        task.getClass();
         // Closes the scanner when the task completes, whether or not it succeeded.
         scanner.close();
         return;
