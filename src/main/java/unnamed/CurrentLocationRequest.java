@@ -12,17 +12,17 @@ import java.util.Map;
 
 /** The one current-location request of NativeBridgeHandler kind 21: it ends exactly once. */
 public final class CurrentLocationRequest {
-    public final Object activity;
-    public final Object locationManager;
-    public final Object handler = new Handler(Looper.getMainLooper());
-    public final Object timeoutTask = new RunnableDispatcher(this, 21);
-    public Object pendingResult;
-    public Object requestId;
-    public Object listener;
+    public final Activity activity;
+    public final LocationManager locationManager;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final RunnableDispatcher timeoutTask = new RunnableDispatcher(this, 21);
+    public MethodResult pendingResult;
+    public Integer requestId;
+    public SingleLocationListener listener;
 
     public CurrentLocationRequest(Activity activity) {
         this.activity = activity;
-        this.locationManager = activity.getSystemService(Context.LOCATION_SERVICE);
+        this.locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Ends the pending request, if any: "cancelled", "unavailable", "permission_denied" or "timeout". */
@@ -32,11 +32,11 @@ public final class CurrentLocationRequest {
 
     /** Removes the timeout and the listener, then answers the pending call with the location or the status. */
     public void finish(String status, Location location) {
-        MethodResult result = (MethodResult) pendingResult;
+        MethodResult result = pendingResult;
         pendingResult = null;
-        ((Handler) handler).removeCallbacks((Runnable) timeoutTask);
+        handler.removeCallbacks(timeoutTask);
         if (listener != null) {
-            ((LocationManager) locationManager).removeUpdates((SingleLocationListener) listener);
+            locationManager.removeUpdates(listener);
             listener = null;
         }
         if (result == null) {

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.location.LocationManager;
 import android.media.Image;
 import android.os.Build;
 import android.os.Handler;
@@ -499,9 +498,9 @@ public final class NativeBridgeHandler
         CurrentLocationRequest request = (CurrentLocationRequest) target;
         switch (call.method) {
           case "current":
-            Integer requestId = (Integer) call.argument("requestId");
+            Integer requestId = call.argument("requestId");
             // Needs a requestId and an activity that has window focus.
-            if (requestId == null || !((Activity) request.activity).hasWindowFocus()) {
+            if (requestId == null || !request.activity.hasWindowFocus()) {
               resultCallback.error("not_foreground", "Foreground request required", null);
               return;
             }
@@ -513,7 +512,7 @@ public final class NativeBridgeHandler
             Iterable providers = ListHelpers.listOf(new String[] {"network", "gps"});
             ArrayList<String> enabledProviders = new ArrayList<>();
             for (Object provider : providers) {
-              if (((LocationManager) request.locationManager).isProviderEnabled((String) provider)) {
+              if (request.locationManager.isProviderEnabled((String) provider)) {
                 enabledProviders.add((String) provider);
               }
             }
@@ -525,12 +524,12 @@ public final class NativeBridgeHandler
             }
             SingleLocationListener currentLocationListener = new SingleLocationListener(request);
             request.listener = currentLocationListener;
-            ((Handler) request.handler).postDelayed((RunnableDispatcher) request.timeoutTask, 7000L);
+            request.handler.postDelayed(request.timeoutTask, 7000L);
             try {
               for (String provider : enabledProviders) {
                 // Once pendingResult is null, no further providers are registered.
-                if ((MethodResult) request.pendingResult != null) {
-                  ((LocationManager) request.locationManager)
+                if (request.pendingResult != null) {
+                  request.locationManager
                       .requestLocationUpdates(
                           provider,
                           0L,
@@ -549,7 +548,7 @@ public final class NativeBridgeHandler
             return;
           case "cancel":
             // Cancels only when the requestId matches, but always replies success.
-            if (Equality.areEqual(call.argument("requestId"), (Integer) request.requestId)) {
+            if (Equality.areEqual(call.argument("requestId"), request.requestId)) {
               request.finish("cancelled");
             }
             resultCallback.success(null);
@@ -580,7 +579,7 @@ public final class NativeBridgeHandler
               case "write":
                 JournalOwner write = OfflineDraftStore.parseOwner(call);
                 long expected = OfflineDraftStore.parseRevision(call.argument("expected_revision"));
-                String data = (String) call.argument("data");
+                String data = call.argument("data");
                 if (data == null) throw new IllegalArgumentException("data");
 
                 byte[] bytes = data.getBytes(TextCharsets.UTF_8);

@@ -407,7 +407,7 @@ public final class OfflineDraftStore {
      * A trailing slash yields the path "/" and is rejected. A port is allowed.
      */
     public static JournalOwner parseOwner(MethodInvocation call) throws URISyntaxException {
-        Map owner = (Map) call.argument("owner");
+        Map owner = call.argument("owner");
         if (owner == null) {
             Failures.illegalArgument("owner");
             return null;
