@@ -304,8 +304,7 @@ public final class OfflineDraftStore {
             return;
         }
         if (dir.mkdir() || dir.isDirectory()) {
-            File parentFile = dir.getParentFile();
-            syncDirectory(parentFile);
+            syncDirectory(dir.getParentFile());
         } else {
             Failures.illegalState("Check failed.");
         }
@@ -813,8 +812,7 @@ public final class OfflineDraftStore {
             stream.getFD().sync();
             atomicFile.finishWrite(stream);
             stream = null;
-            File parentFile = file.getParentFile();
-            syncDirectory(parentFile);
+            syncDirectory(file.getParentFile());
         } catch (Exception e) {
             if (stream != null) {
                 atomicFile.failWrite(stream);
@@ -1080,8 +1078,7 @@ public final class OfflineDraftStore {
      */
     public AtomicFile atomicFileFor(File file) {
         checkPath(rootDir(), Boolean.TRUE);
-        File parentFile = file.getParentFile();
-        checkPath(parentFile, Boolean.TRUE);
+        checkPath(file.getParentFile(), Boolean.TRUE);
         for (String suffix : (List<String>) ListHelpers.listOf(new String[]{"", ".bak", ".new"})) {
             checkPath(new File(file.getPath() + suffix), Boolean.FALSE);
         }
@@ -1317,8 +1314,7 @@ public final class OfflineDraftStore {
         // The root comes first, then the scope directory, since ensureDirectory creates only one
         // level at a time.
         ensureDirectory(rootDir());
-        File parentFile = recordFile.getParentFile();
-        ensureDirectory(parentFile);
+        ensureDirectory(recordFile.getParentFile());
         Iterable draftFiles = listDraftFiles();
         ArrayList recordFiles = new ArrayList<>();
         for (Object draftFile : draftFiles) {
