@@ -192,7 +192,7 @@ public final class NativeBridgeHandler
         return;
       default:
         ScannerController controller = (ScannerController) target;
-        FrameInfo imageProxy = image.frameInfo;
+        FrameInfo frameInfo = image.frameInfo;
         Image mediaImage = image.source.mediaImage();
         // Frames with no media image are closed without scanning.
         if (mediaImage == null) {
@@ -230,9 +230,9 @@ public final class NativeBridgeHandler
             } finally {
               bitmap.recycle();
             }
-            inputImg = InputImage.fromBitmap((Bitmap) bm.value, imageProxy.rotationDegrees());
+            inputImg = InputImage.fromBitmap((Bitmap) bm.value, frameInfo.rotationDegrees());
           } else {
-            inputImg = (InputImage) controller.imageConverter.convert(mediaImage, imageProxy.rotationDegrees());
+            inputImg = (InputImage) controller.imageConverter.convert(mediaImage, frameInfo.rotationDegrees());
           }
         } catch (Exception e) {
           // Every release path gets the same flag, holder and frame.
