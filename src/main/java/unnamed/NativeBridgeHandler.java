@@ -730,7 +730,7 @@ public final class NativeBridgeHandler
   }
 
   @Override
-  public final boolean setZoom(float f) {
+  public final boolean setZoom(float zoomRatio) {
     final ScannerHost host = (ScannerHost) target;
     try {
       ScannerController controller = host.controller;
@@ -743,7 +743,7 @@ public final class NativeBridgeHandler
       }
       CameraControls controls = cameraControl.control();
       if (controls != null) {
-        ((CameraControlsImpl) controls).setZoomRatio(f);
+        ((CameraControlsImpl) controls).setZoomRatio(zoomRatio);
       }
       // Still returns true when control() is null, even though no zoom was applied.
       return true;
