@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.location.LocationManager;
 import android.media.Image;
 import android.os.Build;
 import android.os.Handler;
@@ -152,13 +151,13 @@ public final class NativeBridgeHandler
                     && captureResult.focusState() != FocusState.PASSIVE_FOCUSED) ||
                 (captureResult.exposureState() != ExposureState.CONVERGED
                     || captureResult.whiteBalanceState() != WhiteBalanceState.CONVERGED)) {
-              FrameRemoveCallback metrics = (FrameRemoveCallback) ringBuffer.removeCallback;
-              metrics.getClass();
+              FrameRemoveCallback removeCallback = ringBuffer.removeCallback;
+              removeCallback.getClass();
               imageProxy.close();
             } else {
               Object oldest = null;
               synchronized (ringBuffer.lock) {
-                ArrayDeque deque = (ArrayDeque) ringBuffer.frames;
+                ArrayDeque deque = ringBuffer.frames;
                 // The buffer holds at most 3 frames, newest first; when full, the oldest is taken
                 // out under the same lock that guards the add.
                 if (deque.size() >= 3) {
@@ -166,18 +165,17 @@ public final class NativeBridgeHandler
                 }
                 deque.addFirst(imageProxy);
               }
-              FrameRemoveCallback metrics = (FrameRemoveCallback) ringBuffer.removeCallback;
+              FrameRemoveCallback removeCallback = ringBuffer.removeCallback;
               // The evicted frame is closed after the lock is released, and only when a remove
               // callback is set.
-              if (metrics != null && oldest != null) {
+              if (removeCallback != null && oldest != null) {
                 ((CameraFrame) oldest).close();
               }
             }
           }
         } catch (IllegalStateException e) {
-          // An IllegalStateException from acquiring is logged at error level 6 and the frame is
-          // skipped.
-          if (CameraLog.isLoggable(6, "CXCP")) {
+          // An IllegalStateException from acquiring is logged as an error and the frame is skipped.
+          if (CameraLog.isLoggable(Log.ERROR, "CXCP")) {
             Log.e("CXCP", "Failed to acquire latest image");
           }
         }
@@ -194,7 +192,7 @@ public final class NativeBridgeHandler
         return;
       default:
         ScannerController controller = (ScannerController) target;
-        FrameInfo imageProxy = image.frameInfo;
+        FrameInfo frameInfo = image.frameInfo;
         Image mediaImage = image.source.mediaImage();
         // Frames with no media image are closed without scanning.
         if (mediaImage == null) {
@@ -232,9 +230,9 @@ public final class NativeBridgeHandler
             } finally {
               bitmap.recycle();
             }
-            inputImg = InputImage.fromBitmap((Bitmap) bm.value, imageProxy.rotationDegrees());
+            inputImg = InputImage.fromBitmap((Bitmap) bm.value, frameInfo.rotationDegrees());
           } else {
-            inputImg = (InputImage) controller.imageConverter.convert(mediaImage, imageProxy.rotationDegrees());
+            inputImg = (InputImage) controller.imageConverter.convert(mediaImage, frameInfo.rotationDegrees());
           }
         } catch (Exception e) {
           // Every release path gets the same flag, holder and frame.
@@ -364,18 +362,18 @@ public final class NativeBridgeHandler
   @Override
   public final void onMethodCall(MethodInvocation call, final MethodResult resultCallback) {
     switch (kind) {
-      // Kind 20 runs the whole request under DRAFT_LOCK. A closed store or non-map arguments fail
+      // Kind 20 runs the whole request under vaultLock. A closed store or non-map arguments fail
       // every method, "capabilities" included.
       case 20:
         OfflineDraftStore store = (OfflineDraftStore) target;
         try {
           Object result;
           synchronized (OfflineDraftStore.vaultLock) {
-            if (store.initialized) throw new IllegalStateException("Check failed.");
+            if (store.closed) throw new IllegalStateException("Check failed.");
             Object rawArgs = call.arguments;
             Map args = rawArgs instanceof Map ? (Map) rawArgs : null;
             if (args == null) throw new IllegalStateException("invalid_arguments");
-            String match = (String) call.method;
+            String match = call.method;
             if (match.equals("capabilities")) {
               result =
                   MapHelpers.mapOf(
@@ -403,29 +401,29 @@ public final class NativeBridgeHandler
               // Every remaining method needs a String "scope", which is bound before dispatch.
               if (scope == null) throw new IllegalStateException("invalid_scope");
               store.validateOwner(scope);
-              switch ((String) call.method) {
+              switch (call.method) {
                 case "list":
                   Iterable items = store.listRecords(scope);
-                  ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(items));
+                  ArrayList drafts = new ArrayList(CollectionHelpers.sizeOrDefault(items));
                   for (JSONObject item : (Iterable<JSONObject>) items) {
                     // Each draft is returned as a JSON string.
-                    arrayList.add(item.toString());
+                    drafts.add(item.toString());
                   }
-                  result = arrayList;
+                  result = drafts;
                   break;
                 case "read":
-                  File reader = store.recordFile(scope, args);
+                  File file = store.recordFile(scope, args);
                   // Returns null when the draft file is absent.
-                  result = OfflineDraftStore.hasFileOrBackup(reader) ? store.decryptRecord(reader, scope) : null;
+                  result = OfflineDraftStore.hasFileOrBackup(file) ? store.decryptRecord(file, scope) : null;
                   break;
                 case "save":
                 case "prepareSubmission":
                 case "resolveSubmission":
                   {
                     // The draft is saved first. A missing "body" then throws NullPointerException,
-                    // so the caller gets "draft_save_unconfirmed" even though saveDraft already
+                    // so the caller gets "draft_save_unconfirmed" even though applyRecordAction already
                     // ran.
-                    store.applyRecordAction(scope, args, (String) call.method);
+                    store.applyRecordAction(scope, args, call.method);
                     Object body = args.get("body");
                     body.getClass();
                     result =
@@ -454,9 +452,7 @@ public final class NativeBridgeHandler
                     // Throws if the draft path has no parent.
                     parent.getClass();
                     if (parent.exists()) {
-                      File parent2 = path.getParentFile();
-                      parent2.getClass();
-                      OfflineDraftStore.pruneDirectory(parent2);
+                      OfflineDraftStore.pruneDirectory(parent);
                     }
                     // Succeeds only if neither the draft nor its ".new" file is left afterwards.
                     if (OfflineDraftStore.hasFileOrBackup(path) || new File(path.getPath() + ".new").exists()) {
@@ -485,7 +481,7 @@ public final class NativeBridgeHandler
           // because the write may already have happened.
           if (ArrayHelpers.asList(
               new String[] {"save", "prepareSubmission", "resolveSubmission"})
-              .contains((String) call.method)) {
+              .contains(call.method)) {
             resultCallback.error(
                 "draft_save_unconfirmed",
                 "本机保存结果未确认，请保留当前填写后重新读取核对",
@@ -500,11 +496,11 @@ public final class NativeBridgeHandler
         return;
       case 21:
         CurrentLocationRequest request = (CurrentLocationRequest) target;
-        switch ((String) call.method) {
+        switch (call.method) {
           case "current":
-            Integer requestId = (Integer) call.argument("requestId");
+            Integer requestId = call.argument("requestId");
             // Needs a requestId and an activity that has window focus.
-            if (requestId == null || !((Activity) request.activity).hasWindowFocus()) {
+            if (requestId == null || !request.activity.hasWindowFocus()) {
               resultCallback.error("not_foreground", "Foreground request required", null);
               return;
             }
@@ -516,7 +512,7 @@ public final class NativeBridgeHandler
             Iterable providers = ListHelpers.listOf(new String[] {"network", "gps"});
             ArrayList<String> enabledProviders = new ArrayList<>();
             for (Object provider : providers) {
-              if (((LocationManager) request.locationManager).isProviderEnabled((String) provider)) {
+              if (request.locationManager.isProviderEnabled((String) provider)) {
                 enabledProviders.add((String) provider);
               }
             }
@@ -528,12 +524,12 @@ public final class NativeBridgeHandler
             }
             SingleLocationListener currentLocationListener = new SingleLocationListener(request);
             request.listener = currentLocationListener;
-            ((Handler) request.handler).postDelayed((RunnableDispatcher) request.timeoutTask, 7000L);
+            request.handler.postDelayed(request.timeoutTask, 7000L);
             try {
               for (String provider : enabledProviders) {
                 // Once pendingResult is null, no further providers are registered.
-                if ((MethodResult) request.pendingResult != null) {
-                  ((LocationManager) request.locationManager)
+                if (request.pendingResult != null) {
+                  request.locationManager
                       .requestLocationUpdates(
                           provider,
                           0L,
@@ -552,7 +548,7 @@ public final class NativeBridgeHandler
             return;
           case "cancel":
             // Cancels only when the requestId matches, but always replies success.
-            if (Equality.areEqual(call.argument("requestId"), (Integer) request.requestId)) {
+            if (Equality.areEqual(call.argument("requestId"), request.requestId)) {
               request.finish("cancelled");
             }
             resultCallback.success(null);
@@ -564,10 +560,10 @@ public final class NativeBridgeHandler
       case 22:
         OfflineDraftStore journal = (OfflineDraftStore) target;
         try {
-          // `closed` is checked before JOURNAL_LOCK is taken.
-          if (journal.initialized) throw new IllegalStateException("closed");
+          // `closed` is checked before journalLock is taken.
+          if (journal.closed) throw new IllegalStateException("closed");
           synchronized (OfflineDraftStore.journalLock) {
-            String match = (String) call.method;
+            String match = call.method;
             switch (match) {
               case "capabilities":
                 resultCallback.success(
@@ -583,7 +579,7 @@ public final class NativeBridgeHandler
               case "write":
                 JournalOwner write = OfflineDraftStore.parseOwner(call);
                 long expected = OfflineDraftStore.parseRevision(call.argument("expected_revision"));
-                String data = (String) call.argument("data");
+                String data = call.argument("data");
                 if (data == null) throw new IllegalArgumentException("data");
 
                 byte[] bytes = data.getBytes(TextCharsets.UTF_8);
@@ -626,7 +622,7 @@ public final class NativeBridgeHandler
           tracked.error("PROVISIONING_CLOSED");
           return;
         }
-        switch ((String) call.method) {
+        switch (call.method) {
           case "discover":
             {
               int sdk = Build.VERSION.SDK_INT;
@@ -677,20 +673,20 @@ public final class NativeBridgeHandler
   }
 
   @Override
-  public final void onComplete(PendingTask barcodesTask) {
+  public final void onComplete(PendingTask task) {
     switch (kind) {
       case 3:
         CallbackDispatcher dispatcher = (CallbackDispatcher) target;
         MethodResult result = (MethodResult) dispatcher.target;
         // A failed task or a null response both report locationServicesDisabled.
-        if (!barcodesTask.isSuccessful()) {
+        if (!task.isSuccessful()) {
           LocationErrorCode exception = LocationErrorCode.locationServicesDisabled;
           result.error(
               exception.toString(),
               exception.description(),
               null);
         } else {
-          LocationSettingsResult locationSettingsResponse = (LocationSettingsResult) barcodesTask.getResult();
+          LocationSettingsResult locationSettingsResponse = (LocationSettingsResult) task.getResult();
           if (locationSettingsResponse != null) {
             LocationSettingsFlags locationSettingsStates = locationSettingsResponse.result.states;
             // True if either GPS or network location is usable.
@@ -709,7 +705,7 @@ public final class NativeBridgeHandler
         return;
       default:
         BarcodeScanner scanner = (BarcodeScanner) target;
-        barcodesTask.getClass();
+        task.getClass();
         // Closes the scanner when the task completes, whether or not it succeeded.
         scanner.close();
         return;
@@ -734,12 +730,11 @@ public final class NativeBridgeHandler
   }
 
   @Override
-  public final boolean setZoom(float f) {
+  public final boolean setZoom(float zoomRatio) {
     final ScannerHost host = (ScannerHost) target;
     try {
       ScannerController controller = host.controller;
       controller.getClass();
-      double d = f;
 
       BoundCamera cameraControl = controller.camera;
       if (cameraControl == null) {
@@ -748,7 +743,7 @@ public final class NativeBridgeHandler
       }
       CameraControls controls = cameraControl.control();
       if (controls != null) {
-        ((CameraControlsImpl) controls).setZoomRatio((float) d);
+        ((CameraControlsImpl) controls).setZoomRatio(zoomRatio);
       }
       // Still returns true when control() is null, even though no zoom was applied.
       return true;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.system.ErrnoException;
 import android.system.Os;
 import android.system.OsConstants;
@@ -19,7 +20,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.MessageDigest;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public final class OfflineDraftStore {
     public static final Object vaultLock = new Object();
     public static final Object journalLock = new Object();
-    public volatile boolean initialized;
+    public volatile boolean closed;
     public final int mode;
     public final Object parent;
     public final PlatformChannel channel;
@@ -170,7 +170,7 @@ public final class OfflineDraftStore {
                 return;
             }
             // Malformed padding makes decode throw IllegalArgumentException.
-            byte[] data = Base64.decode(photo.getString("base64"), 0);
+            byte[] data = Base64.decode(photo.getString("base64"), Base64.DEFAULT);
             // The decoded size must be 3 bytes to 8 MiB (8388608). The 3-byte minimum is what lets
             // the JPEG test read data[0] to data[2] without a length check; the other types check
             // their own longer minimums.
@@ -209,8 +209,8 @@ public final class OfflineDraftStore {
      * and decryptRecord build the same triple for file names.
      */
     public static byte[] authenticatedData(String scopeBinding, String objectValue, String versionValue) {
-        String string = new JSONArray().put(scopeBinding).put(objectValue).put(versionValue).toString();
-        return string.getBytes(TextCharsets.UTF_8);
+        return new JSONArray().put(scopeBinding).put(objectValue).put(versionValue).toString()
+                .getBytes(TextCharsets.UTF_8);
     }
 
     /**
@@ -304,8 +304,7 @@ public final class OfflineDraftStore {
             return;
         }
         if (dir.mkdir() || dir.isDirectory()) {
-            File parentFile = dir.getParentFile();
-            syncDirectory(parentFile);
+            syncDirectory(dir.getParentFile());
         } else {
             Failures.illegalState("Check failed.");
         }
@@ -407,7 +406,7 @@ public final class OfflineDraftStore {
      * A trailing slash yields the path "/" and is rejected. A port is allowed.
      */
     public static JournalOwner parseOwner(MethodInvocation call) throws URISyntaxException {
-        Map owner = (Map) call.argument("owner");
+        Map owner = call.argument("owner");
         if (owner == null) {
             Failures.illegalArgument("owner");
             return null;
@@ -463,12 +462,9 @@ public final class OfflineDraftStore {
     public static Map journalStateMap(JournalState state) {
         KeyValue[] entries = new KeyValue[4];
         entries[0] = new KeyValue("schema", "tenant.scan.journal.v1");
-        Long revision = state.revision;
-        entries[1] = new KeyValue("revision", revision);
-        String data = state.data;
-        entries[2] = new KeyValue("data", data);
-        Boolean durable = Boolean.TRUE;
-        entries[3] = new KeyValue("durable", durable);
+        entries[1] = new KeyValue("revision", state.revision);
+        entries[2] = new KeyValue("data", state.data);
+        entries[3] = new KeyValue("durable", Boolean.TRUE);
         return MapHelpers.mapOf(entries);
     }
 
@@ -572,7 +568,7 @@ public final class OfflineDraftStore {
             Failures.illegalArgument("Failed requirement.");
             return;
         }
-        IntSpanIterator indices = (IntSpanIterator) new IntSpan(0, 3, 1).iterator();
+        IntSpanIterator indices = new IntSpan(0, 3, 1).iterator();
         while (indices.hasMore) {
             int index = indices.nextInt();
             if (!(binding.get(index) instanceof String)) {
@@ -633,7 +629,7 @@ public final class OfflineDraftStore {
                     .toString();
             byte[] bytes = plain.getBytes(TextCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(1, loadKey(true));
+            cipher.init(Cipher.ENCRYPT_MODE, loadKey(true));
             cipher.updateAAD("tenant.offline_drafts.vault.v1".getBytes(TextCharsets.UTF_8));
             // Keystore keys require randomized encryption by default, so the IV is chosen during
             // init and read back here. The envelope reserves exactly 12 bytes for it, at offsets 1
@@ -681,9 +677,8 @@ public final class OfflineDraftStore {
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKey key = loadKey(false);
-        // Cipher mode 2 is DECRYPT_MODE. The IV is envelope bytes 1 to 12, and the 128-bit tag is
-        // the last 16 bytes of the rest.
-        cipher.init(2, key, new GCMParameterSpec(128, ArrayHelpers.copyOfRange(envelope, 1, 13)));
+        // The IV is envelope bytes 1 to 12, and the 128-bit tag is the last 16 bytes of the rest.
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, ArrayHelpers.copyOfRange(envelope, 1, 13)));
         cipher.updateAAD("tenant.offline_drafts.vault.v1".getBytes(TextCharsets.UTF_8));
         byte[] decrypted = cipher.doFinal(ArrayHelpers.copyOfRange(envelope, 13, envelope.length));
         JSONObject identity = new JSONObject(new String(decrypted, TextCharsets.UTF_8));
@@ -771,7 +766,8 @@ public final class OfflineDraftStore {
         stream.close();
         JSONObject envelope = new JSONObject(envelopeText);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(2, loadKey(false), new GCMParameterSpec(128, Base64.decode(envelope.getString("iv"), 0)));
+        cipher.init(Cipher.DECRYPT_MODE, loadKey(false),
+                new GCMParameterSpec(128, Base64.decode(envelope.getString("iv"), Base64.DEFAULT)));
         cipher.updateAAD(authenticatedData(scopeBinding, envelope.getString("object"), envelope.getString("version")));
         String objectValue = envelope.getString("object");
         String version = envelope.getString("version");
@@ -784,7 +780,7 @@ public final class OfflineDraftStore {
             Failures.illegalArgument("Failed requirement.");
             return null;
         }
-        byte[] decrypted = cipher.doFinal(Base64.decode(envelope.getString("cipher"), 0));
+        byte[] decrypted = cipher.doFinal(Base64.decode(envelope.getString("cipher"), Base64.DEFAULT));
         String body = new String(decrypted, TextCharsets.UTF_8);
         JSONObject record = new JSONObject(body);
         JSONArray objectArray = new JSONArray(objectValue);
@@ -816,8 +812,7 @@ public final class OfflineDraftStore {
             stream.getFD().sync();
             atomicFile.finishWrite(stream);
             stream = null;
-            File parentFile = file.getParentFile();
-            syncDirectory(parentFile);
+            syncDirectory(file.getParentFile());
         } catch (Exception e) {
             if (stream != null) {
                 atomicFile.failWrite(stream);
@@ -924,9 +919,10 @@ public final class OfflineDraftStore {
                         key = ((KeyStore.SecretKeyEntry) entry).getSecretKey();
                     } else if (allowCreate && listDraftFiles().isEmpty()) {
                         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                        // Purpose 3 is ENCRYPT | DECRYPT. The key is 256-bit AES limited to GCM
-                        // without padding, matching the "AES/GCM/NoPadding" ciphers used with it.
-                        keyGenerator.init(new KeyGenParameterSpec.Builder("zongying_offline_drafts_v2", 3)
+                        // The key is 256-bit AES limited to GCM without padding, matching the
+                        // "AES/GCM/NoPadding" ciphers used with it.
+                        keyGenerator.init(new KeyGenParameterSpec.Builder("zongying_offline_drafts_v2",
+                                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                                 .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
                         key = keyGenerator.generateKey();
                     } else {
@@ -939,15 +935,15 @@ public final class OfflineDraftStore {
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                     keyStore.load(null);
                     if (keyStore.containsAlias("zongying.scan-operation-journal.v1")) {
-                        Key storedKey = keyStore.getKey("zongying.scan-operation-journal.v1", null);
-                        key = (SecretKey) storedKey;
+                        key = (SecretKey) keyStore.getKey("zongying.scan-operation-journal.v1", null);
                     } else if (allowCreate) {
                         File[] files = ((File) location).listFiles();
                         if (files == null) {
                             Failures.illegalState("directory");
                         } else if (files.length == 0) {
                             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                            keyGenerator.init(new KeyGenParameterSpec.Builder("zongying.scan-operation-journal.v1", 3)
+                            keyGenerator.init(new KeyGenParameterSpec.Builder("zongying.scan-operation-journal.v1",
+                                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                                     .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
                             key = keyGenerator.generateKey();
                         } else {
@@ -984,7 +980,7 @@ public final class OfflineDraftStore {
                 .put("data", state.data).toString();
         byte[] bytes = plain.getBytes(TextCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(1, loadKey(true));
+        cipher.init(Cipher.ENCRYPT_MODE, loadKey(true));
         cipher.updateAAD(owner.aad());
         // The keystore chooses the IV during init. The envelope has a fixed 12-byte slot for it,
         // so any other length is refused.
@@ -1053,7 +1049,7 @@ public final class OfflineDraftStore {
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         SecretKey key = loadKey(false);
-        cipher.init(2, key, new GCMParameterSpec(128, ArrayHelpers.copyOfRange(envelope, 1, 13)));
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, ArrayHelpers.copyOfRange(envelope, 1, 13)));
         cipher.updateAAD(owner.aad());
         byte[] decrypted = cipher.doFinal(ArrayHelpers.copyOfRange(envelope, 13, envelope.length));
         JSONObject journal = new JSONObject(new String(decrypted, TextCharsets.UTF_8));
@@ -1082,8 +1078,7 @@ public final class OfflineDraftStore {
      */
     public AtomicFile atomicFileFor(File file) {
         checkPath(rootDir(), Boolean.TRUE);
-        File parentFile = file.getParentFile();
-        checkPath(parentFile, Boolean.TRUE);
+        checkPath(file.getParentFile(), Boolean.TRUE);
         for (String suffix : (List<String>) ListHelpers.listOf(new String[]{"", ".bak", ".new"})) {
             checkPath(new File(file.getPath() + suffix), Boolean.FALSE);
         }
@@ -1265,13 +1260,12 @@ public final class OfflineDraftStore {
                 return;
             }
         }
-        JSONArray objectArray2 = new JSONArray((String) map.get("object"));
         Iterable summaries = listRecords(scopeBinding);
         ArrayList uploadedSummaries = new ArrayList<>();
         for (Object summaryValue : summaries) {
             JSONObject summary = (JSONObject) summaryValue;
-            if (Equality.areEqual(summary.getString("kind"), objectArray2.getString(0))
-                    && Equality.areEqual(summary.getString("objectId"), objectArray2.getString(1))
+            if (Equality.areEqual(summary.getString("kind"), objectArray.getString(0))
+                    && Equality.areEqual(summary.getString("objectId"), objectArray.getString(1))
                     && Equality.areEqual(summary.optString("submissionState"), "evidenceUploaded")) {
                 uploadedSummaries.add(summary);
             }
@@ -1291,11 +1285,11 @@ public final class OfflineDraftStore {
             JSONArray storedEvidenceIds = summary.getJSONArray("evidenceIds");
             // Every stored evidence id must appear in the new list; order and extra ids do not
             // matter.
-            IntSpanIterator storedIndices = (IntSpanIterator) RangeHelpers.until(0, storedEvidenceIds.length()).iterator();
+            IntSpanIterator storedIndices = RangeHelpers.until(0, storedEvidenceIds.length()).iterator();
             storedLoop:
             while (storedIndices.hasMore) {
                 int storedIndex = storedIndices.nextInt();
-                IntSpanIterator indices = (IntSpanIterator) RangeHelpers.until(0, evidenceIds.length()).iterator();
+                IntSpanIterator indices = RangeHelpers.until(0, evidenceIds.length()).iterator();
                 while (indices.hasMore) {
                     if (Equality.areEqual(evidenceIds.getString(indices.nextInt()),
                             storedEvidenceIds.getString(storedIndex))) {
@@ -1308,19 +1302,19 @@ public final class OfflineDraftStore {
         }
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // false here: the drafts key must already exist.
-        cipher.init(1, loadKey(false));
+        cipher.init(Cipher.ENCRYPT_MODE, loadKey(false));
         String objectValue = (String) map.get("object");
         cipher.updateAAD(authenticatedData(scopeBinding, objectValue, (String) map.get("version")));
         byte[] encrypted = cipher.doFinal(body.getBytes(TextCharsets.UTF_8));
         String envelope = new JSONObject().put("object", map.get("object")).put("version", map.get("version"))
-                .put("iv", Base64.encodeToString(cipher.getIV(), 2)).put("cipher", Base64.encodeToString(encrypted, 2))
+                .put("iv", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP))
+                .put("cipher", Base64.encodeToString(encrypted, Base64.NO_WRAP))
                 .toString();
         byte[] envelopeBytes = envelope.getBytes(TextCharsets.UTF_8);
         // The root comes first, then the scope directory, since ensureDirectory creates only one
         // level at a time.
         ensureDirectory(rootDir());
-        File parentFile = recordFile.getParentFile();
-        ensureDirectory(parentFile);
+        ensureDirectory(recordFile.getParentFile());
         Iterable draftFiles = listDraftFiles();
         ArrayList recordFiles = new ArrayList<>();
         for (Object draftFile : draftFiles) {
