@@ -20,12 +20,12 @@ public final class EventInternal {
         this.autoMetadata = autoMetadata;
     }
 
-    public final String a(String key) {
+    public final String get(String key) {
         String value = (String) this.autoMetadata.get(key);
         return value == null ? "" : value;
     }
 
-    public final int b(String key) {
+    public final int getInteger(String key) {
         String value = (String) this.autoMetadata.get(key);
         if (value == null) {
             return 0;
@@ -33,15 +33,13 @@ public final class EventInternal {
         return Integer.valueOf(value).intValue();
     }
 
-    public final EventRecordBuilder c() {
+    public final EventRecordBuilder toBuilder() {
         EventRecordBuilder builder = new EventRecordBuilder();
-        String name = this.transportName;
-        if (name != null) {
-            builder.transportName = name;
+        if (this.transportName != null) {
+            builder.transportName = this.transportName;
             builder.code = this.code;
-            EventPayload payload = this.encodedPayload;
-            if (payload != null) {
-                builder.encodedPayload = payload;
+            if (this.encodedPayload != null) {
+                builder.encodedPayload = this.encodedPayload;
                 builder.eventMillis = this.eventMillis;
                 builder.uptimeMillis = this.uptimeMillis;
                 builder.autoMetadata = new HashMap(this.autoMetadata);

@@ -20,27 +20,27 @@ public class MessageEventRecordTest {
     @Test
     public void metadataLookupsAndCopyToBuilder() {
         EventInternal event = event("cct", 3, payload());
-        assertEquals("pixel", event.a("model"));
-        assertEquals("", event.a("missing"));
-        assertEquals(35, event.b("sdk"));
-        assertEquals(0, event.b("missing"));
+        assertEquals("pixel", event.get("model"));
+        assertEquals("", event.get("missing"));
+        assertEquals(35, event.getInteger("sdk"));
+        assertEquals(0, event.getInteger("missing"));
 
-        EventRecordBuilder builder = event.c();
+        EventRecordBuilder builder = event.toBuilder();
         assertEquals("cct", builder.transportName);
         assertEquals(Integer.valueOf(3), builder.code);
         assertEquals(payload(), builder.encodedPayload);
         assertEquals(10L, builder.eventMillis);
         assertEquals(20L, builder.uptimeMillis);
         builder.autoMetadata.clear();
-        assertEquals("pixel", event.a("model"));
+        assertEquals("pixel", event.get("model"));
     }
 
     @Test
     public void copyRefusesNullTransportNameOrPayload() {
         assertEquals("Null transportName",
-                assertThrows(NullPointerException.class, () -> event(null, 3, payload()).c()).getMessage());
+                assertThrows(NullPointerException.class, () -> event(null, 3, payload()).toBuilder()).getMessage());
         assertEquals("Null encodedPayload",
-                assertThrows(NullPointerException.class, () -> event("cct", 3, null).c()).getMessage());
+                assertThrows(NullPointerException.class, () -> event("cct", 3, null).toBuilder()).getMessage());
     }
 
     @Test
