@@ -1,14 +1,10 @@
 package unnamed;
 
-import java.util.HashMap;
-
 public abstract class CameraTags {
     public static final MetadataKey tagBundleKey;
     public static final MetadataKey useCaseCameraStateTagKey;
 
     static {
-        // Touches MetadataKey so that its registry is initialized first.
-        HashMap registry = MetadataKey.REGISTRY;
         tagBundleKey = MetadataKeys.create("camerax.tag_bundle", ClassRefs.of(TagCollection.class));
         useCaseCameraStateTagKey = MetadataKeys.create("use_case_camera_state.tag", ClassRefs.of(Integer.class));
     }

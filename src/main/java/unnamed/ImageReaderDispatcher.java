@@ -17,9 +17,6 @@ public final class ImageReaderDispatcher implements ImageReader.OnImageAvailable
 
     @Override
     public final void onImageAvailable(ImageReader imageReader) {
-        ImageReaderController controller = this.controller;
-        Executor executor = this.executor;
-        ImageCallback callback = this.callback;
         // The closed check and the execute share the controller lock, so a task is queued only
         // while the controller is open.
         synchronized (controller.lock) {
