@@ -19,19 +19,17 @@ public final class ActionRunner implements SessionEventListener {
          case 0:
             StreamController controller = (StreamController) this.target;
             if (controller.getHost() != null) {
-               UpdateGuard placer = controller.guard;
-               placer.getClass();
                ImageNameParserKt.checkThread();
-               placer.suspended = true;
+               controller.guard.suspended = true;
                controller.resetState(true);
 
                String id = controller.getHostId();
                ControllerConfig config = (ControllerConfig) controller.config;
-               SessionSpec builder = controller.spec;
-               builder.getClass();
+               SessionSpec spec = controller.spec;
+               spec.getClass();
                Object first = (controller.session = controller.createSession(id,
                      config,
-                     builder)).open();
+                     spec)).open();
 
                ArrayList sessions = new ArrayList(1);
                Objects.requireNonNull(first);
@@ -40,11 +38,9 @@ public final class ActionRunner implements SessionEventListener {
                controller.applySessions(Collections.unmodifiableList(sessions));
                controller.notifyUpdated();
 
-               UpdateGuard placer1 = controller.guard;
-               placer1.getClass();
                ImageNameParserKt.checkThread();
-               placer1.suspended = false;
-               placer1.flush();
+               controller.guard.suspended = false;
+               controller.guard.flush();
             }
 
             return;
