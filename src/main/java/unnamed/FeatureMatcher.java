@@ -66,7 +66,7 @@ public final class FeatureMatcher {
 
                // A failed ordering can leave stale slots. A fully matching ordering rewrites every
                // slot, so the result holds none of them.
-               ordered[permutation[position]] = (FeatureDescriptor) available.get(position);
+               ordered[permutation[position]] = offered;
             }
 
             if (allMatch) {
@@ -87,7 +87,7 @@ public final class FeatureMatcher {
       if (depth >= buffer.length) {
          // The buffer is reused across branches, so each finished ordering must be stored as a
          // copy.
-         out.add((int[]) buffer.clone());
+         out.add(buffer.clone());
       } else {
          for (int value = 0; value < limit; ++value) {
             boolean unused = true;

@@ -12,7 +12,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
     public final StreamLayout source;
     public final Checks pool;
     public final RequestSink sink;
-    public final Set trackIds;
+    public final Set streams;
 
     public TrackSessionRecorder(StreamLayout layout, RequestSink requestSink) {
         this.source = layout;
@@ -20,7 +20,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         this.buffer = new FrameQueue(QueueMode.DEFAULT);
         IndexedMap outputs = layout.outputs;
         LinkedHashMap linkedHashMap = new LinkedHashMap(MapSizing.capacity(outputs.size));
-        Iterator it = ((IndexedEntrySet) outputs.entrySet()).iterator();
+        Iterator it = outputs.entrySet().iterator();
         // Each configured output gets a queue for each output id of its stream; a stream missing from
         // the layout ends construction with an exception.
         while (it.hasNext()) {
@@ -51,7 +51,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
             }
             arrayList.add(stream);
         }
-        this.trackIds = SetConversions.toSet(arrayList);
+        this.streams = SetConversions.toSet(arrayList);
         this.pool = new Checks(16);
     }
 
@@ -90,7 +90,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
 
     @Override
     public final void onStarted(RequestInfo request, long frameNumber, long timestamp) {
-        FrameSnapshot snapshot = new FrameSnapshot(request, frameNumber, timestamp, this.trackIds);
+        FrameSnapshot snapshot = new FrameSnapshot(request, frameNumber, timestamp, this.streams);
         this.buffer.put(frameNumber, timestamp, frameNumber, snapshot.frameInfo);
         OutputList outputs = snapshot.outputs;
         int count = outputs.count();
@@ -127,7 +127,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         }
         Iterator it = request.getStreams().keySet().iterator();
         while (it.hasNext()) {
-            Map map = (Map) this.mapsByTrack.get(new StreamKey(((StreamKey) it.next()).value));
+            Map map = (Map) this.mapsByTrack.get(it.next());
             if (map == null) {
                 continue;
             }
