@@ -14,10 +14,9 @@ public abstract class MessageBuilder implements Cloneable {
     }
 
     public final BaseMessage build() {
-        BaseMessage buildPartial = buildPartial();
-        boolean initialized = BaseMessage.isInitialized(buildPartial, true);
-        if (initialized) {
-            return buildPartial;
+        BaseMessage result = buildPartial();
+        if (BaseMessage.isInitialized(result, true)) {
+            return result;
         }
         throw new MessageNotInitializedException();
     }
@@ -26,10 +25,8 @@ public abstract class MessageBuilder implements Cloneable {
         if (!this.instance.isMutable()) {
             return this.instance;
         }
-        BaseMessage current = this.instance;
-        current.getClass();
-        SchemaLookup.INSTANCE.schemaFor(current.getClass()).makeImmutable(current);
-        current.markImmutable();
+        SchemaLookup.INSTANCE.schemaFor(this.instance.getClass()).makeImmutable(this.instance);
+        this.instance.markImmutable();
         return this.instance;
     }
 
@@ -38,8 +35,7 @@ public abstract class MessageBuilder implements Cloneable {
             return;
         }
         BaseMessage copy = this.defaultInstance.newMutableInstance();
-        BaseMessage current = this.instance;
-        SchemaLookup.INSTANCE.schemaFor(copy.getClass()).mergeFrom(copy, current);
+        SchemaLookup.INSTANCE.schemaFor(copy.getClass()).mergeFrom(copy, this.instance);
         this.instance = copy;
     }
 

@@ -15,8 +15,8 @@ public final class MessageEncoder implements Encoder {
     }
 
     @Override
-    public final void encode(Object obj, Object obj2) {
+    public final void encode(Object value, Object context) {
         // Always throws, whatever the input.
-        throw ProtoUtil.unsupportedEncode(obj);
+        throw ProtoUtil.unsupportedEncode(value);
     }
 }
