@@ -12,7 +12,7 @@ public abstract class Mp4MetadataReader {
       buffer.order(ByteOrder.BIG_ENDIAN);
       buffer.position(buffer.position() + 4);
       // The count is a 16-bit unsigned value, and more than 100 tables is treated as unreadable.
-      int tableCount = buffer.getShort() & '\uffff';
+      int tableCount = buffer.getShort() & 0xFFFF;
       if (tableCount <= 100) {
          buffer.position(buffer.position() + 6);
          long metaOffset = -1L;
