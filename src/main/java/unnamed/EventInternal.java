@@ -30,7 +30,7 @@ public final class EventInternal {
         if (value == null) {
             return 0;
         }
-        return Integer.valueOf(value).intValue();
+        return Integer.parseInt(value);
     }
 
     public final EventRecordBuilder toBuilder() {
@@ -54,13 +54,12 @@ public final class EventInternal {
 
     @Override
     public final boolean equals(Object obj) {
-        Integer num;
         if (obj == this) {
             return true;
         }
         if (obj instanceof EventInternal) {
             EventInternal eventInternal = (EventInternal) obj;
-            if (this.transportName.equals(eventInternal.transportName) && ((num = this.code) != null ? num.equals(eventInternal.code) : eventInternal.code == null) && this.encodedPayload.equals(eventInternal.encodedPayload) && this.eventMillis == eventInternal.eventMillis && this.uptimeMillis == eventInternal.uptimeMillis && this.autoMetadata.equals(eventInternal.autoMetadata)) {
+            if (this.transportName.equals(eventInternal.transportName) && (this.code != null ? this.code.equals(eventInternal.code) : eventInternal.code == null) && this.encodedPayload.equals(eventInternal.encodedPayload) && this.eventMillis == eventInternal.eventMillis && this.uptimeMillis == eventInternal.uptimeMillis && this.autoMetadata.equals(eventInternal.autoMetadata)) {
                 return true;
             }
         }
