@@ -45,10 +45,10 @@ public final class ActionRunner implements SessionEventListener {
 
             return;
          case 1:
-            OutputController controller1 = (OutputController) this.target;
-            if (controller1.getHost() != null) {
-               controller1.rebuild((OutputSetup) controller1.config, controller1.spec);
-               controller1.notifyUpdated();
+            OutputController outputController = (OutputController) this.target;
+            if (outputController.getHost() != null) {
+               outputController.rebuild((OutputSetup) outputController.config, outputController.spec);
+               outputController.notifyUpdated();
             }
 
             return;

@@ -19,7 +19,7 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
         this.sink = requestSink;
         this.buffer = new FrameQueue(QueueMode.DEFAULT);
         IndexedMap outputs = layout.outputs;
-        LinkedHashMap linkedHashMap = new LinkedHashMap(MapSizing.capacity(outputs.size));
+        LinkedHashMap queuesByStream = new LinkedHashMap(MapSizing.capacity(outputs.size));
         Iterator it = outputs.entrySet().iterator();
         // Each configured output gets a queue for each output id of its stream; a stream missing from
         // the layout ends construction with an exception.
@@ -37,9 +37,9 @@ public final class TrackSessionRecorder implements AutoCloseable, FrameEventList
             for (int outputId : stream.outputIds) {
                 queues.put(new OutputKey(outputId), new FrameQueue(QueueMode.DEFAULT));
             }
-            linkedHashMap.put(entry.getKey(), queues);
+            queuesByStream.put(entry.getKey(), queues);
         }
-        this.mapsByTrack = linkedHashMap;
+        this.mapsByTrack = queuesByStream;
         Iterable keySet = this.mapsByTrack.keySet();
         ArrayList arrayList = new ArrayList(CollectionHelpers.sizeOrDefault(keySet));
         Iterator it2 = keySet.iterator();
