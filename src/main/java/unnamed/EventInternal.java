@@ -20,28 +20,26 @@ public final class EventInternal {
         this.autoMetadata = autoMetadata;
     }
 
-    public final String a(String key) {
+    public final String get(String key) {
         String value = (String) this.autoMetadata.get(key);
         return value == null ? "" : value;
     }
 
-    public final int b(String key) {
+    public final int getInteger(String key) {
         String value = (String) this.autoMetadata.get(key);
         if (value == null) {
             return 0;
         }
-        return Integer.valueOf(value).intValue();
+        return Integer.parseInt(value);
     }
 
-    public final EventRecordBuilder c() {
+    public final EventRecordBuilder toBuilder() {
         EventRecordBuilder builder = new EventRecordBuilder();
-        String name = this.transportName;
-        if (name != null) {
-            builder.transportName = name;
+        if (this.transportName != null) {
+            builder.transportName = this.transportName;
             builder.code = this.code;
-            EventPayload payload = this.encodedPayload;
-            if (payload != null) {
-                builder.encodedPayload = payload;
+            if (this.encodedPayload != null) {
+                builder.encodedPayload = this.encodedPayload;
                 builder.eventMillis = this.eventMillis;
                 builder.uptimeMillis = this.uptimeMillis;
                 builder.autoMetadata = new HashMap(this.autoMetadata);
@@ -56,13 +54,12 @@ public final class EventInternal {
 
     @Override
     public final boolean equals(Object obj) {
-        Integer num;
         if (obj == this) {
             return true;
         }
         if (obj instanceof EventInternal) {
             EventInternal eventInternal = (EventInternal) obj;
-            if (this.transportName.equals(eventInternal.transportName) && ((num = this.code) != null ? num.equals(eventInternal.code) : eventInternal.code == null) && this.encodedPayload.equals(eventInternal.encodedPayload) && this.eventMillis == eventInternal.eventMillis && this.uptimeMillis == eventInternal.uptimeMillis && this.autoMetadata.equals(eventInternal.autoMetadata)) {
+            if (this.transportName.equals(eventInternal.transportName) && (this.code != null ? this.code.equals(eventInternal.code) : eventInternal.code == null) && this.encodedPayload.equals(eventInternal.encodedPayload) && this.eventMillis == eventInternal.eventMillis && this.uptimeMillis == eventInternal.uptimeMillis && this.autoMetadata.equals(eventInternal.autoMetadata)) {
                 return true;
             }
         }
