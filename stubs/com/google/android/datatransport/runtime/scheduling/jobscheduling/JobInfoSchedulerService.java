@@ -11,8 +11,6 @@ import android.os.Looper;
 import unnamed.MultiTaskRunnable;
 
 public class JobInfoSchedulerService extends JobService {
-    public static int a;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         new Handler(Looper.getMainLooper()).post(new MultiTaskRunnable(5, this, params));
